@@ -16,6 +16,16 @@ public class Config {
 	
 	public static int[] cachedIds = null;
 
+	/**
+	 * Lane y positions for spawned enemies, set by GameField from the screen height.
+	 */
+	public static int[] lanes;
+
+	/**
+	 * Ticks a sunk projectile keeps showing its explosion; matches Sprite's starting sinkTicks.
+	 */
+	public static final int sinkDelay = 14;
+
 	public static final String[] rockImages = { "/r1.png", "/r2.png" };
 
 	/**

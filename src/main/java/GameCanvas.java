@@ -80,50 +80,50 @@ public class GameCanvas extends FullCn{
         try {
             subImage = Image.createImage("/sub.png");
 
-            fishImages = new Image[Config.fishImagePaths.length];
-            for (int t = 0; t < Config.fishImagePaths.length; t++) {
-                fishImages[t] = Image.createImage(Config.fishImagePaths[t]);
+            fishImages = new Image[Config.mountainLayerA.length];
+            for (int t = 0; t < Config.mountainLayerA.length; t++) {
+                fishImages[t] = Image.createImage(Config.mountainLayerA[t]);
             }
 
-            fishMaskImages = new Image[Config.fishMaskPaths.length];
-            for (int s = 0; s < Config.fishMaskPaths.length; s++) {
-                fishMaskImages[s] = Image.createImage(Config.fishMaskPaths[s]);
+            fishMaskImages = new Image[Config.mountainLayerB.length];
+            for (int s = 0; s < Config.mountainLayerB.length; s++) {
+                fishMaskImages[s] = Image.createImage(Config.mountainLayerB[s]);
             }
 
-            shipImages = new Image[Config.shipImagePaths.length];
-            for (int r = 0; r < Config.shipImagePaths.length; r++) {
-                shipImages[r] = Image.createImage(Config.shipImagePaths[r]);
+            shipImages = new Image[Config.cityLayerA.length];
+            for (int r = 0; r < Config.cityLayerA.length; r++) {
+                shipImages[r] = Image.createImage(Config.cityLayerA[r]);
             }
 
-            shipMaskImages = new Image[Config.shipMaskPaths.length];
-            for (int q = 0; q < Config.shipMaskPaths.length; q++) {
-                shipMaskImages[q] = Image.createImage(Config.shipMaskPaths[q]);
+            shipMaskImages = new Image[Config.cityLayerB.length];
+            for (int q = 0; q < Config.cityLayerB.length; q++) {
+                shipMaskImages[q] = Image.createImage(Config.cityLayerB[q]);
             }
 
-            mineImages = new Image[Config.mineImagePaths.length];
-            for (int p = 0; p < Config.mineImagePaths.length; p++) {
-                mineImages[p] = Image.createImage(Config.mineImagePaths[p]);
+            mineImages = new Image[Config.areaLayerA.length];
+            for (int p = 0; p < Config.areaLayerA.length; p++) {
+                mineImages[p] = Image.createImage(Config.areaLayerA[p]);
             }
 
-            mineMaskImages = new Image[Config.mineMaskPaths.length];
-            for (int o = 0; o < Config.mineMaskPaths.length; o++) {
-                mineMaskImages[o] = Image.createImage(Config.mineMaskPaths[o]);
+            mineMaskImages = new Image[Config.areaLayerB.length];
+            for (int o = 0; o < Config.areaLayerB.length; o++) {
+                mineMaskImages[o] = Image.createImage(Config.areaLayerB[o]);
             }
 
-            boatImages = new Image[Config.boatImagePaths.length];
-            for (int n = 0; n < Config.boatImagePaths.length; n++) {
-                boatImages[n] = Image.createImage(Config.boatImagePaths[n]);
+            boatImages = new Image[Config.archLayerA.length];
+            for (int n = 0; n < Config.archLayerA.length; n++) {
+                boatImages[n] = Image.createImage(Config.archLayerA[n]);
             }
 
-            boatMaskImages = new Image[Config.boatMaskPaths.length];
-            for (int m = 0; m < Config.boatMaskPaths.length; m++) {
-                boatMaskImages[m] = Image.createImage(Config.boatMaskPaths[m]);
+            boatMaskImages = new Image[Config.archLayerB.length];
+            for (int m = 0; m < Config.archLayerB.length; m++) {
+                boatMaskImages[m] = Image.createImage(Config.archLayerB[m]);
             }
 
 
-            cloudImages = new Image[Config.cloudImagePaths.length];
-            for (int l = 0; l < Config.cloudImagePaths.length; l++) {
-                cloudImages[l] = Image.createImage(Config.cloudImagePaths[l]);
+            cloudImages = new Image[Config.cloudPaths.length];
+            for (int l = 0; l < Config.cloudPaths.length; l++) {
+                cloudImages[l] = Image.createImage(Config.cloudPaths[l]);
             }
 
         } catch(IOException ioe) { ioe.printStackTrace(); }
@@ -164,11 +164,11 @@ public class GameCanvas extends FullCn{
     }
 
     /**
-     * One game step; while the state is GAME_OVER only gameOverTicks counts up, which keyPressed
+     * One game step; while the state is STATE_CANVAS (game over) only gameOverTicks counts up, which keyPressed
      * uses to ignore keys for the first few ticks.
      */
     public void tick() {
-        if (midlet.getState() != GameState.GAME_OVER) {
+        if (midlet.getState() != GameState.STATE_CANVAS) {
             moveSubmarine(submarine);
 
             // Waves update on every fourth tick only.
@@ -176,14 +176,14 @@ public class GameCanvas extends FullCn{
                 if(previousWave!=null){
                     // The old wave is dropped once the new one has scrolled back to position 0 or
                     // less; until then both are updated so they scroll together.
-                    if(currentWave.position<=0)
+                    if(currentWave.x<=0)
                         previousWave=null;
                     else{
-                        previousWave.update();
+                        previousWave.scroll();
                     }
                 }
 
-                currentWave.update();
+                currentWave.scroll();
                 waveTimer = 0;
             } else{ waveTimer++; }
 
@@ -244,9 +244,9 @@ public class GameCanvas extends FullCn{
         int keyCode = getGameAction(key);
         // After game over a key returns to the menu only once more than 5 ticks have passed, so a
         // held key does not skip the result screen.
-        if (midlet.getState() == GameState.GAME_OVER) {
+        if (midlet.getState() == GameState.STATE_CANVAS) {
             if(gameOverTicks>5){
-                midlet.returnToMenu();
+                midlet.pauseGame();
                 gameOverTicks=0;
             }
         } else {
@@ -439,7 +439,7 @@ public class GameCanvas extends FullCn{
         else
             gcanvas = g;
 
-        gcanvas.setFont(UiFonts.gameFont);
+        gcanvas.setFont(UiFonts.menuFont);
         gcanvas.setColor(255,255,255);
         gcanvas.setColor(100,131,188);
         // The bottom 30 pixels are water and the rest is sky; EnemyWave gets the same
@@ -455,8 +455,8 @@ public class GameCanvas extends FullCn{
         }
 
         if(previousWave!=null)
-            previousWave.paint(gcanvas);
-        currentWave.paint(gcanvas);
+            previousWave.draw(gcanvas);
+        currentWave.draw(gcanvas);
         paintSprites(gcanvas);
 
         //Calculate oxygen bar size
@@ -502,11 +502,11 @@ public class GameCanvas extends FullCn{
         gcanvas.setColor(0,0,0);
         gcanvas.drawString(display,1,0,0);
 
-        if (midlet.getState() == GameState.GAME_OVER) {
+        if (midlet.getState() == GameState.STATE_CANVAS) {
             gcanvas.setColor(0);
-            int width = UiFonts.gameFont.stringWidth("Game Over");
+            int width = UiFonts.menuFont.stringWidth("Game Over");
             gcanvas.drawString("Game Over",screenWidth/2-width/2,screenHeight/2-5,Graphics.LEFT|Graphics.TOP);
-            width= UiFonts.gameFont.stringWidth("Score: "+score);
+            width= UiFonts.menuFont.stringWidth("Score: "+score);
             // Shows the score saved by endGame(), not the live field score drawn above.
             gcanvas.drawString("Score: "+score,screenWidth/2-width/2, screenHeight/2-5+UiFonts.fontHeight,Graphics.LEFT|Graphics.TOP);
         }
@@ -533,7 +533,7 @@ public class GameCanvas extends FullCn{
 
         resetInput();
 
-        midlet.submitScore(aScore);
+        midlet.startLevel(aScore);
         return;
     }
 
@@ -615,10 +615,10 @@ public class GameCanvas extends FullCn{
 
 
         if(previousWave!=null){
-            previousWave.active=false;
-            currentWave.position=previousWave.getEndPosition();
+            previousWave.fillView=false;
+            currentWave.x=previousWave.computeExtent();
         }else{
-            currentWave.position=0;
+            currentWave.x=0;
         }
     }
 }

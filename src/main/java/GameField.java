@@ -239,14 +239,14 @@ public class GameField {
             this.tomahawkImage = Image.createImage("/tomahawk-3.png");
             this.rocketImage = Image.createImage("/rocket3.png");
 
-            this.explosionImages = new Image[Config.explosionPaths.length];
+            this.explosionImages = new Image[Config.rockImages.length];
             for (int i = 0; i < this.explosionImages.length; i++) {
-                this.explosionImages[i] = Image.createImage(Config.explosionPaths[i]);
+                this.explosionImages[i] = Image.createImage(Config.rockImages[i]);
             }
 
-            this.enemyImages = new Image[Config.enemyPaths.length];
+            this.enemyImages = new Image[Config.enemyFrames.length];
             for (int i = 0; i < this.enemyImages.length; i++) {
-                this.enemyImages[i] = Image.createImage(Config.enemyPaths[i]);
+                this.enemyImages[i] = Image.createImage(Config.enemyFrames[i]);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -653,7 +653,7 @@ public class GameField {
     private void recycleDead() {
         for (int i = 0; i < this.particles.size(); i++) {
             if (!this.particles.get(i).alive) {
-                this.particles.remove(i);
+                this.particles.removeAt(i);
                 i = 0;
             }
         }

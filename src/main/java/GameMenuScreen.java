@@ -331,20 +331,20 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 				if (selectedIndex == 0) {
 					// Hiding resume rebuilds the main menu and resets selectedIndex to 0.
 					setResumeVisible(false);
-					owner.resumeGame();
+					owner.resumeFromPause();
 				}
 			}
 			// Main menu indexes are shifted by one while the resume item is shown at the top.
 			if (selectedIndex == 0+offset) {
 				// Start new game
-				owner.startNewGame();
+				owner.showGameScreen();
 			} else if (selectedIndex == 1+offset) {
 				// Difficulty menu
 				setMenu(difficultyMenu, STATE_DIFFICULTY_MENU);
 				// Set after setMenu, because setMenu resets selectedIndex to 0. This highlights
-				// the stored difficulty, which means the stored value is used as an index into
-				// easy, normal and hard.
-				selectedIndex = GameStorage.getDifficulty();
+				// the stored difficulty, the volume setting's index 0..2 into easy, normal and
+				// hard.
+				selectedIndex = GameStorage.getVolume();
 			} else if (selectedIndex == 2+offset) {
 				// Highscore menu
 				setMenu(highscoreMenu, STATE_HIGHSCORE_MENU);
@@ -353,7 +353,7 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 				setMenu(instructionsMenu, STATE_INSTRUCTIONS_MENU);
 			} else if (selectedIndex == 4+offset) {
 				// Settings menu
-				soundItem.value = (GameStorage.getSound() == 1) ? "on"
+				soundItem.value = (GameStorage.getSoundSetting() == 1) ? "on"
 						: "off";
 				setMenu(settingsMenu, STATE_SETTINGS_MENU);
 			} else if (selectedIndex == 5+offset) {
@@ -362,20 +362,20 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 				setMenu(creditsMenu, STATE_CREDITS_MENU);
 			} else if (selectedIndex == 6+offset) {
 				// Exit game
-				owner.exitGame();
+				owner.exitApp();
 			}
 		} else if (screenState == STATE_SETTINGS_MENU) {
 			// FPS
 			if (selectedIndex == 0) {
-				GameStorage.changeFps();
+				GameStorage.nextDifficulty();
 				// Sound
 			} else if (selectedIndex == 1) {
-				if (GameStorage.getSound() == 0) {
-					GameStorage.setSound(1);
+				if (GameStorage.getSoundSetting() == 0) {
+					GameStorage.setSoundSetting(1);
 				} else {
-					GameStorage.setSound(0);
+					GameStorage.setSoundSetting(0);
 				}
-				soundItem.value = (GameStorage.getSound() == 1) ? "on"
+				soundItem.value = (GameStorage.getSoundSetting() == 1) ? "on"
 						: "off";
 			}
 		} else if (screenState == STATE_HIGHSCORE_MENU) {
@@ -389,7 +389,7 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 			setMenu(mainMenu, STATE_MAIN_MENU);
 		} else if (screenState == STATE_DIFFICULTY_MENU) {
 			// Set difficulty
-			GameStorage.setDifficulty(selectedIndex);
+			GameStorage.setVolume(selectedIndex);
 			
 			// Difficulty only accessible from main menu
 			setMenu(mainMenu, STATE_MAIN_MENU);
@@ -430,7 +430,7 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 	public void paint(Graphics g) {
 		// Only layout if dirty flag is set
 		if (layoutDirty) {
-			lineHeight = GameResources.menuFont.getHeight();
+			lineHeight = UiFonts.menuFont.getHeight();
 			// visibleLines comes from the full screen height. A 208 pixel screen with a 16 pixel
 			// font gives 13 lines.
 			visibleLines = screenHeight / lineHeight;
@@ -440,7 +440,7 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 			menuTop = (screenHeight / 2) - (menuHeight / 2);
 			layoutDirty = false;
 		}
-		g.setFont(GameResources.menuFont);
+		g.setFont(UiFonts.menuFont);
 		
 		// Background
 		g.setColor(203, 228, 248);
@@ -451,11 +451,11 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 		if (screenState == STATE_HIGHSCORE_MENU) {
 
 			g.setColor(0x000000);
-			int[] scores = GameStorage.getHighscores();
+			int[] scores = GameStorage.getHighScores();
 			// The first score line only sets the x position, so all five lines share one left
 			// edge.
 			String scs = "1: " + scores[0];
-			int scw = GameResources.menuFont.stringWidth(scs);
+			int scw = UiFonts.menuFont.stringWidth(scs);
 
 			int scx = screenWidth / 2 - scw / 2;
 			// Assumes getHighscores returns at least five entries.
@@ -472,9 +472,9 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 		} else if (screenState == STATE_SETTINGS_MENU) {
 			// Adds/refreshes dynamic menu item values
 			g.setColor(0x000000);
-			// Refreshed on every paint, so the value shown follows changeFps without any other
-			// update.
-			fpsItem.value = GameStorage.getFps()+"";
+			// Refreshed on every paint, so the value shown follows nextDifficulty without any
+			// other update.
+			fpsItem.value = GameStorage.getDifficulty()+"";
 		}
 
 		// Menu content
@@ -516,7 +516,7 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 				if (array[i] == ' ') {
 					lastSpace = lineLen;
 				}
-				if (GameResources.menuFont.stringWidth(curLine) > maxWidth) {
+				if (UiFonts.menuFont.stringWidth(curLine) > maxWidth) {
 					// A word wider than the line is split at the character that overflows, and
 					// that character stays on the line.
 					if (lastSpace == 0) { // no space to break at

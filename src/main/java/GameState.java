@@ -55,7 +55,7 @@ public class GameState extends Thread {
    }
    
    
-   public int getState () {
+   public int getGameState () {
 	   return state;
    }
 

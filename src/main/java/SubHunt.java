@@ -108,7 +108,7 @@ public class SubHunt extends MIDlet implements CommandListener {
          else if(c == pauseCommand) {
              // Pausing is refused in STATE_CANVAS, which startLevel enters after removing the
              // pause command and hiding resume.
-             if (gameLoop.getState() != GameState.STATE_CANVAS ) {
+             if (gameLoop.getGameState() != GameState.STATE_CANVAS ) {
 	             pauseScreen.setResumeVisible(true);
 	             display.setCurrent(pauseScreen);
 	             gameScreen.removeCommand(pauseCommand);
@@ -138,7 +138,7 @@ public class SubHunt extends MIDlet implements CommandListener {
     }
     public void resumeFromPause() {
     	// Resume is ignored in STATE_CANVAS, matching the pause rule in commandAction.
-    	if (gameLoop.getState() != GameState.STATE_CANVAS ) {
+    	if (gameLoop.getGameState() != GameState.STATE_CANVAS ) {
         	gameLoop.setState(GameState.STATE_GAME);
         	display.setCurrent(gameScreen);
         	gameScreen.removeCommand(goCommand);
@@ -164,7 +164,7 @@ public class SubHunt extends MIDlet implements CommandListener {
 
 	public int getState() {
 		
-		return gameLoop.getState();
+		return gameLoop.getGameState();
 	}
 
 	public void showPauseMenu() {
