@@ -164,8 +164,8 @@ public class GameCanvas extends FullCn{
     }
 
     /**
-     * One game step; while the state is STATE_CANVAS (game over) only gameOverTicks counts up, which keyPressed
-     * uses to ignore keys for the first few ticks.
+     * One game step; while the state is STATE_CANVAS (game over) only gameOverTicks counts up,
+     * which keyPressed uses to ignore keys for the first few ticks.
      */
     public void tick() {
         if (midlet.getState() != GameState.STATE_CANVAS) {
