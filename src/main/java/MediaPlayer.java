@@ -82,16 +82,19 @@ public class MediaPlayer extends NullListener {
 			}
 		}	
 		else {
-			// The tone player is rebuilt only after onKey has closed it to play a MIDI clip.
+			// The tone player is rebuilt only after onKey has closed it to play a MIDI clip. A
+			// rebuild that fails leaves it null, and the event plays nothing.
 			if (midiPlayer != null) {
 				midiPlayer.close();
 				midiPlayer = null;
 				createTonePlayer();
-				try {
-					tonePlayer.start();
-				} catch (MediaException e) {
-					System.err.println("Problem starting player" + e);
-				}				
+				if (tonePlayer != null) {
+					try {
+						tonePlayer.start();
+					} catch (MediaException e) {
+						System.err.println("Problem starting player" + e);
+					}
+				}
 			}
 		}
 	}

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -115,8 +116,11 @@ public class SoundTest {
         field.startLevel(2);
         assertEquals("key5 ", recorder.played.toString());
 
+        // This phone has no tone device: after a clip, a tone event finds no tone player to start.
         MediaPlayer media = new MediaPlayer();
         media.onKey(3);
         assertTrue(media.midiPlayer.getState() >= Player.PREFETCHED);
+        media.onEvent(40, 20, 40);
+        assertNull(media.tonePlayer);
     }
 }
