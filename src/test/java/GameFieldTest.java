@@ -61,14 +61,17 @@ public class GameFieldTest {
         field.spawnBoss(1);
         Sprite boss = (Sprite) Phone.get(field, "boss");
         boss.oxygen = 1000000;
+        int launched = 0;
         for (int t = 0; t < 3000; t++) {
             sub.oxygen = 250;
+            int before = Phone.getInt(field, "rocketCount");
             game.keyPressed(Canvas.KEY_NUM5);
             game.tick();
+            launched += Math.max(0, Phone.getInt(field, "rocketCount") - before);
             assertPoolsWhole();
         }
         assertTrue(field.score > 0);
-        assertTrue(Phone.getInt(field, "rocketCount") < 10);
+        assertTrue(launched > 10 * 10);
 
         sub.oxygen = 50;
         sub.value = 0;
