@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Nokia phone's sound API, a device API that no registry serves. It holds what
+ * Stand-in for the Nokia phone's sound API, a device API that no registry serves: it takes what
  * it is given and plays nothing. It is on the compile class path only and never in the game's
  * jar; MicroEmulator's -cp option hands it to the phone to run the game as a Nokia phone would.
  */
@@ -9,23 +9,13 @@ public class Sound {
 
 	public static final int FORMAT_TONE = 1;
 
-	private byte[] data;
-	private int type;
-	private int frequency;
-	private long duration;
-
 	public Sound(byte[] data, int type) {
-		this.data = data;
-		this.type = type;
 	}
 
 	public Sound(int frequency, long duration) {
-		init(frequency, duration);
 	}
 
 	public void init(int frequency, long duration) {
-		this.frequency = frequency;
-		this.duration = duration;
 	}
 
 	public void play(int loop) {
