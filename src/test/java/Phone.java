@@ -74,7 +74,7 @@ public class Phone {
     /** From the menu, moves the highlight to the item at index and selects it. */
     public void choose(int index) throws Exception {
         screen(GameMenuScreen.class);
-        while (((Integer) get(current(), "selectedIndex")).intValue() != index) {
+        while (getInt(current(), "selectedIndex") != index) {
             tap(code(Canvas.DOWN));
         }
         command(labels().indexOf("[Select]") >= 0 ? "Select" : "Change");
