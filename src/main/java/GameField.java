@@ -973,6 +973,12 @@ public class GameField {
             this.bomber = null;
         }
 
+        // The torpedo or rocket boat is not pooled either. Clearing it lets spawnBoat place the
+        // next one.
+        if (this.torpedoBoat != null && this.torpedoBoat.x > this.screenWidth) {
+            this.torpedoBoat = null;
+        }
+
         if (this.powerUp != null && this.powerUp.y > this.screenHeight) {
             this.powerUp = null;
         }

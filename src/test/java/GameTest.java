@@ -147,6 +147,18 @@ public class GameTest {
     }
 
     @Test
+    public void aBoatThatDrivesPastTheRightEdgeMakesWayForTheNext() throws Exception {
+        phone.command("Pause");
+        field.spawnBoat(1);
+        Sprite boat = (Sprite) Phone.get(field, "torpedoBoat");
+        boat.x = game.getWidth() + 1;
+        ticks(100);
+        field.spawnBoat(2);
+        assertNotNull(Phone.get(field, "torpedoBoat"));
+        assertNotSame(boat, Phone.get(field, "torpedoBoat"));
+    }
+
+    @Test
     public void bombsCostOxygenOrTheShieldValueAndPickUpsRefillInOrder() throws Exception {
         phone.command("Pause");
         field.dropBomb(sub.x + 5, sub.y, 100, 0);
