@@ -2337,9 +2337,9 @@ public class GameField {
                 this.airStrikeInterval = 140 / this.pace;
                 if (this.pace == 6) {
                     this.maxEscorts = 1;
-                } else if (this.pace == 6) {
+                } else if (this.pace == 8) {
                     this.maxEscorts = 2;
-                } else if (this.pace == 6) {
+                } else if (this.pace == 10) {
                     this.maxEscorts = 2;
                 }
                 break;
@@ -2351,9 +2351,9 @@ public class GameField {
                 this.airStrikeInterval = 135 / this.pace;
                 if (this.pace == 6) {
                     this.maxEscorts = 2;
-                } else if (this.pace == 6) {
+                } else if (this.pace == 8) {
                     this.maxEscorts = 2;
-                } else if (this.pace == 6) {
+                } else if (this.pace == 10) {
                     this.maxEscorts = 3;
                 }
                 break;
@@ -2363,13 +2363,11 @@ public class GameField {
             case 8:
                 this.airStrikeInterval = 115 / this.pace;
                 if (this.pace == 6) {
-                    if (this.pace == 6) {
-                        this.maxEscorts = 2;
-                    } else if (this.pace == 6) {
-                        this.maxEscorts = 3;
-                    } else if (this.pace == 6) {
-                        this.maxEscorts = 4;
-                    }
+                    this.maxEscorts = 2;
+                } else if (this.pace == 8) {
+                    this.maxEscorts = 3;
+                } else if (this.pace == 10) {
+                    this.maxEscorts = 4;
                 }
                 break;
             // Cases 9, 10 and 11 have no break, so each falls through to the assignment in case
