@@ -431,9 +431,9 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 		// Only layout if dirty flag is set
 		if (layoutDirty) {
 			lineHeight = UiFonts.menuFont.getHeight();
-			// visibleLines comes from the full screen height. A 208 pixel screen with a 16 pixel
-			// font gives 13 lines.
-			visibleLines = screenHeight / lineHeight;
+			// visibleLines counts the lines drawText shows: from y 15, each line whose top lies
+			// above the 10 pixel bottom margin. A 208 pixel screen with a 16 pixel font gives 12.
+			visibleLines = (screenHeight - 10 - 15 - 1) / lineHeight + 1;
 			int menuHeight = mainMenu.length * lineHeight;
 			// The menu is centred using mainMenu's length at layout time, and every submenu starts
 			// at the same top.
