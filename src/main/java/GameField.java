@@ -141,6 +141,7 @@ public class GameField {
         this.spareBigPlanes = null;
         this.bomber = null;
         this.torpedoBoat = null;
+        this.bonusTarget = null;
         this.tomahawkCount = 0;
         this.spareTomahawkCount = 0;
         this.dropRocketCount = 0;
@@ -2086,6 +2087,10 @@ public class GameField {
 
     private void recycleSmallBoat(int i) {
         Sprite b = this.smallBoats[i];
+        // A boat sunk while entering from above no longer holds the place of the next one.
+        if (b == this.bonusTarget) {
+            this.bonusTarget = null;
+        }
         b.sunk = false;
         b.setImage(this.smallBoatImage);
         this.smallBoats[i] = this.smallBoats[this.smallBoatCount - 1];
