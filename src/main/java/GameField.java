@@ -2403,6 +2403,7 @@ public class GameField {
         this.score = 0;
         this.fireTimer = 0;
         this.levelElapsed = 0;
+        this.maxEscorts = 1;
     }
 
     /**

@@ -245,6 +245,7 @@ public class GameTest {
     @Test
     public void noOxygenEndsTheGameSavesTheScoreAndAKeyLaterReturnsToTheMenu() throws Exception {
         phone.command("Pause");
+        field.startLevel(8);
         sub.oxygen = 50;
         field.score = 120;
         field.dropBomb(sub.x + 5, sub.y, 100, 0);
@@ -268,5 +269,10 @@ public class GameTest {
         phone.tap(Canvas.KEY_NUM5);
         GameMenuScreen menu = (GameMenuScreen) phone.screen(GameMenuScreen.class);
         assertFalse((Boolean) Phone.get(menu, "hasResume"));
+
+        // The next game's bomber starts with one tomahawk in flight again, not level 8's three.
+        phone.choose(0);
+        phone.screen(GameCanvas.class);
+        assertEquals(1, Phone.getInt(field, "maxEscorts"));
     }
 }
