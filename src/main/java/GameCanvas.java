@@ -164,11 +164,11 @@ public class GameCanvas extends FullCn{
     }
 
     /**
-     * One game step; while the state is STATE_CANVAS (game over) only gameOverTicks counts up,
+     * One game step; while the state is STATE_GAME_OVER only gameOverTicks counts up,
      * which keyPressed uses to ignore keys for the first few ticks.
      */
     public void tick() {
-        if (midlet.getState() != GameState.STATE_CANVAS) {
+        if (midlet.getState() != GameState.STATE_GAME_OVER) {
             moveSubmarine(submarine);
 
             // Waves update on every fourth tick only.
@@ -244,7 +244,7 @@ public class GameCanvas extends FullCn{
         int keyCode = getGameAction(key);
         // After game over a key returns to the menu only once more than 5 ticks have passed, so a
         // held key does not skip the result screen.
-        if (midlet.getState() == GameState.STATE_CANVAS) {
+        if (midlet.getState() == GameState.STATE_GAME_OVER) {
             if(gameOverTicks>5){
                 midlet.pauseGame();
                 gameOverTicks=0;
@@ -502,7 +502,7 @@ public class GameCanvas extends FullCn{
         gcanvas.setColor(0,0,0);
         gcanvas.drawString(display,1,0,0);
 
-        if (midlet.getState() == GameState.STATE_CANVAS) {
+        if (midlet.getState() == GameState.STATE_GAME_OVER) {
             gcanvas.setColor(0);
             int width = UiFonts.menuFont.stringWidth("Game Over");
             gcanvas.drawString("Game Over",screenWidth/2-width/2,screenHeight/2-5,Graphics.LEFT|Graphics.TOP);

@@ -4,7 +4,7 @@
  */
 public class GameState extends Thread {
    
-   public static int STATE_CANVAS = 1;
+   public static int STATE_GAME_OVER = 1;
    public static int STATE_PAUSE = 2;
    public static int STATE_SPLASH = 3;
    public static int STATE_GAME = 4;
@@ -81,7 +81,7 @@ public class GameState extends Thread {
 					} 
 	            }
                
-	            else if (state == GameState.STATE_CANVAS)
+	            else if (state == GameState.STATE_GAME_OVER)
 	            {
 	            	canvas.tick();
 	            	canvas.repaint();

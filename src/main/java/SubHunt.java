@@ -106,9 +106,9 @@ public class SubHunt extends MIDlet implements CommandListener {
           
          }
          else if(c == pauseCommand) {
-             // Pausing is refused in STATE_CANVAS, which startLevel enters after removing the
+             // Pausing is refused in STATE_GAME_OVER, which startLevel enters after removing the
              // pause command and hiding resume.
-             if (gameLoop.getGameState() != GameState.STATE_CANVAS ) {
+             if (gameLoop.getGameState() != GameState.STATE_GAME_OVER ) {
 	             pauseScreen.setResumeVisible(true);
 	             display.setCurrent(pauseScreen);
 	             gameScreen.removeCommand(pauseCommand);
@@ -137,8 +137,8 @@ public class SubHunt extends MIDlet implements CommandListener {
         gameLoop.setState(GameState.STATE_GAME);
     }
     public void resumeFromPause() {
-    	// Resume is ignored in STATE_CANVAS, matching the pause rule in commandAction.
-    	if (gameLoop.getGameState() != GameState.STATE_CANVAS ) {
+    	// Resume is ignored in STATE_GAME_OVER, matching the pause rule in commandAction.
+    	if (gameLoop.getGameState() != GameState.STATE_GAME_OVER ) {
         	gameLoop.setState(GameState.STATE_GAME);
         	display.setCurrent(gameScreen);
         	gameScreen.removeCommand(goCommand);
@@ -148,7 +148,7 @@ public class SubHunt extends MIDlet implements CommandListener {
     public void startLevel(int difficulty) {
     	
     	GameStorage.addHighScore(difficulty);
-    	gameLoop.setState(GameState.STATE_CANVAS);
+    	gameLoop.setState(GameState.STATE_GAME_OVER);
     	pauseScreen.setResumeVisible(false);
     	gameScreen.removeCommand(pauseCommand);
     }

@@ -252,7 +252,7 @@ public class GameTest {
         phone.choose(0);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return phone.midlet.getState() == GameState.STATE_CANVAS;
+                return phone.midlet.getState() == GameState.STATE_GAME_OVER;
             }
         });
         assertEquals(120, Phone.getInt(game, "score"));
