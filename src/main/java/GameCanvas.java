@@ -246,7 +246,7 @@ public class GameCanvas extends FullCn{
         // held key does not skip the result screen.
         if (midlet.getState() == GameState.STATE_GAME_OVER) {
             if(gameOverTicks>5){
-                midlet.pauseGame();
+                midlet.returnToMenu();
                 gameOverTicks=0;
             }
         } else {
@@ -533,7 +533,7 @@ public class GameCanvas extends FullCn{
 
         resetInput();
 
-        midlet.startLevel(aScore);
+        midlet.submitScore(aScore);
         return;
     }
 

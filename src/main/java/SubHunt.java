@@ -106,7 +106,7 @@ public class SubHunt extends MIDlet implements CommandListener {
           
          }
          else if(c == pauseCommand) {
-             // Pausing is refused in STATE_GAME_OVER, which startLevel enters after removing the
+             // Pausing is refused in STATE_GAME_OVER, which submitScore enters after removing the
              // pause command and hiding resume.
              if (gameLoop.getGameState() != GameState.STATE_GAME_OVER ) {
 	             pauseScreen.setResumeVisible(true);
@@ -145,19 +145,19 @@ public class SubHunt extends MIDlet implements CommandListener {
         	gameScreen.addCommand(pauseCommand);
         }
     }
-    public void startLevel(int difficulty) {
+    public void submitScore(int score) {
     	
-    	GameStorage.addHighScore(difficulty);
+    	GameStorage.addHighScore(score);
     	gameLoop.setState(GameState.STATE_GAME_OVER);
     	pauseScreen.setResumeVisible(false);
     	gameScreen.removeCommand(pauseCommand);
     }
 	
     /**
-     * pauseGame and showPauseMenu do the same two steps in opposite order. UiFonts.tick calls
+     * returnToMenu and showPauseMenu do the same two steps in opposite order. UiFonts.tick calls
      * showPauseMenu when the logo time is up.
      */
-    public void pauseGame() {
+    public void returnToMenu() {
 		gameLoop.setState(GameState.STATE_PAUSE);
 		display.setCurrent(pauseScreen);
 	}
