@@ -40,7 +40,7 @@ public class GameCanvas extends FullCn{
 
 
     /**
-     * Set from the stored volume in startNewGame() (0 gives 6, 1 gives 8, 2 gives 10) and used
+     * Set from the stored difficulty in startNewGame() (0 gives 6, 1 gives 8, 2 gives 10) and used
      * only to pick the shield bar scale in paint().
      */
     private int reloadDivisor = 8;
@@ -569,7 +569,7 @@ public class GameCanvas extends FullCn{
 
     /**
      * Order matters: loadWave(0) needs currentWave cleared first so no previous wave is kept, and
-     * the stored volume then sets reloadDivisor.
+     * the stored difficulty then sets reloadDivisor.
      */
     public void startNewGame() {
         resetInput();
@@ -583,7 +583,7 @@ public class GameCanvas extends FullCn{
         setShotType(1);
 
         projectiles.readDifficulty();
-        int controlMode = GameStorage.getVolume();
+        int controlMode = GameStorage.getDifficulty();
         if(controlMode==0)
             reloadDivisor = 6;
         else if(controlMode==1)

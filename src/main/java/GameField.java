@@ -2415,7 +2415,7 @@ public class GameField {
     public void readDifficulty() {
         // The stored setting read here is used as the difficulty index. Values other than 0 to 2
         // leave pace unchanged, and its initial value is 8.
-        int difficulty = GameStorage.getVolume();
+        int difficulty = GameStorage.getDifficulty();
         if (difficulty == 0) {
             this.pace = 6;
         } else if (difficulty == 1) {

@@ -342,9 +342,9 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 				// Difficulty menu
 				setMenu(difficultyMenu, STATE_DIFFICULTY_MENU);
 				// Set after setMenu, because setMenu resets selectedIndex to 0. This highlights
-				// the stored difficulty, the volume setting's index 0..2 into easy, normal and
+				// the stored difficulty, an index 0..2 into easy, normal and
 				// hard.
-				selectedIndex = GameStorage.getVolume();
+				selectedIndex = GameStorage.getDifficulty();
 			} else if (selectedIndex == 2+offset) {
 				// Highscore menu
 				setMenu(highscoreMenu, STATE_HIGHSCORE_MENU);
@@ -367,7 +367,7 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 		} else if (screenState == STATE_SETTINGS_MENU) {
 			// FPS
 			if (selectedIndex == 0) {
-				GameStorage.nextDifficulty();
+				GameStorage.nextFps();
 				// Sound
 			} else if (selectedIndex == 1) {
 				if (GameStorage.getSoundSetting() == 0) {
@@ -389,7 +389,7 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 			setMenu(mainMenu, STATE_MAIN_MENU);
 		} else if (screenState == STATE_DIFFICULTY_MENU) {
 			// Set difficulty
-			GameStorage.setVolume(selectedIndex);
+			GameStorage.setDifficulty(selectedIndex);
 			
 			// Difficulty only accessible from main menu
 			setMenu(mainMenu, STATE_MAIN_MENU);
@@ -472,9 +472,9 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 		} else if (screenState == STATE_SETTINGS_MENU) {
 			// Adds/refreshes dynamic menu item values
 			g.setColor(0x000000);
-			// Refreshed on every paint, so the value shown follows nextDifficulty without any
+			// Refreshed on every paint, so the value shown follows nextFps without any
 			// other update.
-			fpsItem.value = GameStorage.getDifficulty()+"";
+			fpsItem.value = GameStorage.getFps()+"";
 		}
 
 		// Menu content

@@ -101,9 +101,9 @@ public class GameState extends Thread {
 	            	canvas.tick();
 	            	
 	            	// The canvas ticks every 50 ms but repaints only every N+1 ticks, where N =
-	            	// 1000 / difficulty / 50. Difficulty 2 gives N = 10, so it repaints every 11
-	            	// ticks. Difficulty must not be 0, or the division throws and ends the thread.
-	            	if (frameSkip < 1000 / GameStorage.getDifficulty() / frameDelay ) {
+	            	// 1000 / fps / 50. An fps of 2 gives N = 10, so it repaints every 11
+	            	// ticks. The fps must not be 0, or the division throws and ends the thread.
+	            	if (frameSkip < 1000 / GameStorage.getFps() / frameDelay ) {
 	            		frameSkip++;
 	            	}
 	            	else {

@@ -15,10 +15,10 @@ public class GameStorage {
      * indexes 0..4.
      */
     private static int[] highScores;
-    private static int volume = 1;
+    private static int difficulty = 1;
     private static int soundSetting;
-    private static int difficultyOptions[] = {3,5,10,15};
-    private static int difficultyIndex = 3;
+    private static int fpsOptions[] = {3,5,10,15};
+    private static int fpsIndex = 3;
 
     public static int[] getHighScores() {
         if(highScores == null)
@@ -104,7 +104,7 @@ public class GameStorage {
     }
 
     /**
-     * Records 1..3 of "Settings" are difficulty, volume and sound; each is read on its own, so a
+     * Records 1..3 of "Settings" are FPS, difficulty and sound; each is read on its own, so a
      * missing one keeps its default.
      */
     public static void loadSettings() {
@@ -112,18 +112,18 @@ public class GameStorage {
         try {
             rs = RecordStore.openRecordStore("Settings", true);
             try {
-                byte[] difficulty = rs.getRecord(1);
-                if(difficulty != null) {
-                    DataInputStream input = new DataInputStream(new ByteArrayInputStream(difficulty));
-                    setDifficulty(input.readInt());
+                byte[] fps = rs.getRecord(1);
+                if(fps != null) {
+                    DataInputStream input = new DataInputStream(new ByteArrayInputStream(fps));
+                    setFps(input.readInt());
                 }
             } catch(RecordStoreException e) { }
             catch(IOException e) {e.printStackTrace();}
             try {
-                byte[] v = rs.getRecord(2);
-                if(v != null) {
-                    DataInputStream input = new DataInputStream(new ByteArrayInputStream(v));
-                    setVolume(input.readInt());
+                byte[] difficulty = rs.getRecord(2);
+                if(difficulty != null) {
+                    DataInputStream input = new DataInputStream(new ByteArrayInputStream(difficulty));
+                    setDifficulty(input.readInt());
                 }
             } catch(RecordStoreException e) { }
             catch(IOException e) {e.printStackTrace();}
@@ -140,42 +140,42 @@ public class GameStorage {
         } catch (RecordStoreException e) {e.printStackTrace();}
     }
 
-    public static int getVolume() {
-        return volume;
+    public static int getDifficulty() {
+        return difficulty;
     }
 
-    public static void setVolume(int i) {
-        volume =i;
+    public static void setDifficulty(int i) {
+        difficulty =i;
     }
 
     public static void saveSettings() {
-        int diff = getDifficulty();
-        int v = getVolume();
+        int fps = getFps();
+        int difficulty = getDifficulty();
 
         RecordStore rs;
         try {
             rs = RecordStore.openRecordStore("Settings",true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream output = new DataOutputStream(baos);
-            byte[] diffData = null;
+            byte[] fpsData = null;
             try {
-                output.writeInt(diff);
-                diffData = baos.toByteArray();
-                rs.setRecord(1, diffData, 0, diffData.length);
+                output.writeInt(fps);
+                fpsData = baos.toByteArray();
+                rs.setRecord(1, fpsData, 0, fpsData.length);
             } catch(IOException e) {e.printStackTrace();}
             catch(InvalidRecordIDException e) {
-                rs.addRecord(diffData, 0, diffData.length);
+                rs.addRecord(fpsData, 0, fpsData.length);
             }
             baos = new ByteArrayOutputStream();
             output = new DataOutputStream(baos);
-            byte[] vData = null;
+            byte[] difficultyData = null;
             try {
-                output.writeInt(v);
-                vData = baos.toByteArray();
-                rs.setRecord(2, vData, 0, vData.length);
+                output.writeInt(difficulty);
+                difficultyData = baos.toByteArray();
+                rs.setRecord(2, difficultyData, 0, difficultyData.length);
             } catch(IOException e) {e.printStackTrace();}
             catch(InvalidRecordIDException e) {
-                rs.addRecord(vData, 0, vData.length);
+                rs.addRecord(difficultyData, 0, difficultyData.length);
             }
             baos = new ByteArrayOutputStream();
             output = new DataOutputStream(baos);
@@ -194,17 +194,17 @@ public class GameStorage {
         } catch (RecordStoreException e) {e.printStackTrace();}
     }
 
-    public static int getDifficulty() {
-        return difficultyOptions[difficultyIndex];
+    public static int getFps() {
+        return fpsOptions[fpsIndex];
     }
 
     /**
-     * Only values in difficultyOptions are taken; anything else leaves the index as it is.
+     * Only values in fpsOptions are taken; anything else leaves the index as it is.
      */
-    public static void setDifficulty(int value) {
-        for(int c = 0; c < difficultyOptions.length; c++){
-            if(difficultyOptions[c] == value){
-                difficultyIndex = c;
+    public static void setFps(int value) {
+        for(int c = 0; c < fpsOptions.length; c++){
+            if(fpsOptions[c] == value){
+                fpsIndex = c;
                 break;
             }
         }
@@ -213,11 +213,11 @@ public class GameStorage {
     /**
      * Goes through 3, 5, 10, 15 and back to 3.
      */
-    public static void nextDifficulty() {
-        if(difficultyIndex == difficultyOptions.length-1)
-            difficultyIndex = 0;
+    public static void nextFps() {
+        if(fpsIndex == fpsOptions.length-1)
+            fpsIndex = 0;
         else
-            difficultyIndex++;
+            fpsIndex++;
     }
 
     public static int getSoundSetting() {

@@ -30,13 +30,13 @@ public class SettingsTest {
     public void fpsCyclesAndSetsTheRepaintRateSoundToggles() throws Exception {
         phone.restart();
         GameMenuScreen menu = phone.toMenu();
-        GameStorage.setDifficulty(15);
+        GameStorage.setFps(15);
         phone.choose(4);
         assertEquals("[Change][Go back]", phone.labels());
         int[] cycle = {3, 5, 10, 15, 3};
         for (int i = 0; i < cycle.length; i++) {
             phone.choose(0);
-            assertEquals(cycle[i], GameStorage.getDifficulty());
+            assertEquals(cycle[i], GameStorage.getFps());
         }
         phone.pixel(0, 0);
         assertEquals("3", Phone.get(Phone.get(menu, "fpsItem"), "value"));
@@ -57,7 +57,7 @@ public class SettingsTest {
         phone.choose(0);
         phone.choose(0);
         phone.choose(0);
-        assertEquals(15, GameStorage.getDifficulty());
+        assertEquals(15, GameStorage.getFps());
         phone.command("Go back");
         phone.choose(0);
         phone.screen(GameCanvas.class);
@@ -70,7 +70,7 @@ public class SettingsTest {
         phone.toMenu();
         phone.choose(4);
         phone.choose(0);
-        int fps = GameStorage.getDifficulty();
+        int fps = GameStorage.getFps();
         phone.choose(1);
         int sound = GameStorage.getSoundSetting();
         phone.command("Go back");
@@ -78,10 +78,10 @@ public class SettingsTest {
         assertTrue(phone.ended());
 
         // A new start has only its defaults in memory; the settings come from the record store.
-        GameStorage.nextDifficulty();
+        GameStorage.nextFps();
         GameStorage.setSoundSetting(1 - sound);
         phone.restart();
-        assertEquals(fps, GameStorage.getDifficulty());
+        assertEquals(fps, GameStorage.getFps());
         assertEquals(sound, GameStorage.getSoundSetting());
         assertEquals(sound != 0, SoundManager.soundEnabled);
     }
@@ -92,9 +92,9 @@ public class SettingsTest {
         phone.toMenu();
         phone.choose(0);
         phone.screen(GameCanvas.class);
-        GameStorage.nextDifficulty();
+        GameStorage.nextFps();
         phone.command("Exit");
         assertTrue(phone.ended());
-        assertEquals(GameStorage.getDifficulty(), StorageTest.record("Settings", 1));
+        assertEquals(GameStorage.getFps(), StorageTest.record("Settings", 1));
     }
 }

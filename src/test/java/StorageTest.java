@@ -86,8 +86,8 @@ public class StorageTest {
 
     @Test
     public void settingsAreThreeRecordsAndAMissingOrUnknownOneKeepsTheValue() throws Exception {
-        GameStorage.setDifficulty(10);
-        GameStorage.setVolume(2);
+        GameStorage.setFps(10);
+        GameStorage.setDifficulty(2);
         GameStorage.setSoundSetting(1);
         GameStorage.saveSettings();
         assertEquals(10, record("Settings", 1));
@@ -98,12 +98,12 @@ public class StorageTest {
         RecordStore rs = RecordStore.openRecordStore("Settings", true);
         byte[] fps = data(7);
         rs.addRecord(fps, 0, fps.length);
-        byte[] volume = data(0);
-        rs.addRecord(volume, 0, volume.length);
+        byte[] difficulty = data(0);
+        rs.addRecord(difficulty, 0, difficulty.length);
         rs.closeRecordStore();
         GameStorage.loadSettings();
-        assertEquals(10, GameStorage.getDifficulty());
-        assertEquals(0, GameStorage.getVolume());
+        assertEquals(10, GameStorage.getFps());
+        assertEquals(0, GameStorage.getDifficulty());
         assertEquals(1, GameStorage.getSoundSetting());
         assertTrue(SoundManager.soundEnabled);
     }
