@@ -92,10 +92,10 @@ public class GameField {
     public boolean shieldActive = false;
     public int shieldTimer;
     private int fallSpeedFactor;
-    private SoundManager gameEvents;
+    private SoundManager soundManager;
 
-    public GameField(Sprite player, int screenWidth, int screenHeight, GameCanvas stageListener, SoundManager gameEvents) {
-        this.gameEvents = gameEvents;
+    public GameField(Sprite player, int screenWidth, int screenHeight, GameCanvas stageListener, SoundManager soundManager) {
+        this.soundManager = soundManager;
         this.player = player;
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
@@ -1015,7 +1015,7 @@ public class GameField {
                                 this.score += 20;
                                 b.sink();
 
-                                this.gameEvents.playKill();
+                                this.soundManager.playKill();
 
                                 if (hitCount < 5) {
                                     hitSprites[hitCount] = b;
@@ -1035,7 +1035,7 @@ public class GameField {
                                 this.score += 20;
                                 a.sink();
 
-                                this.gameEvents.playKill();
+                                this.soundManager.playKill();
 
                                 if (hitCount < 5) {
                                     hitSprites[hitCount] = a;
@@ -1055,7 +1055,7 @@ public class GameField {
                                 this.score += 30;
                                 c.sink();
 
-                                this.gameEvents.playKill();
+                                this.soundManager.playKill();
 
                                 if (hitCount < 5) {
                                     hitSprites[hitCount] = c;
@@ -1078,7 +1078,7 @@ public class GameField {
                             this.score += 50;
                             r.explode(this.explosionImages);
 
-                            this.gameEvents.playKill();
+                            this.soundManager.playKill();
                             this.bomber.sink();
 
                             if (hitCount < 5) {
@@ -1108,7 +1108,7 @@ public class GameField {
                                 spawnSparks(r);
                                 r.explode(this.explosionImages);
 
-                                this.gameEvents.playKill();
+                                this.soundManager.playKill();
 
                                 this.boss.sink();
                             } else {
@@ -1128,7 +1128,7 @@ public class GameField {
                         spawnSparks(r);
                         r.explode(this.explosionImages);
 
-                        this.gameEvents.playKill();
+                        this.soundManager.playKill();
                         this.torpedoBoat.sink();
                     } else {
                         r.explode(this.explosionImages);
@@ -1186,7 +1186,7 @@ public class GameField {
         }
 
         if (this.powerUp != null && this.powerUp.y > this.screenHeight - 60 && this.player.collidesWith(this.powerUp, false, 0, 0)) {
-            this.gameEvents.playBomb();
+            this.soundManager.playPowerUp();
             this.powerUp = null;
             // A pickup first refills oxygen by 50, capped at 250. At full oxygen it raises the
             // shield value by 50, capped at 150. Only when both are full does it start the timed
@@ -1257,10 +1257,10 @@ public class GameField {
         // At 0 oxygen or below, the world is cleared and the game is ended through clearSprites,
         // and only the boom sound plays.
         if (this.player.oxygen <= 0) {
-            this.gameEvents.playBoom();
+            this.soundManager.playGameOver();
             clearSprites();
         } else {
-            this.gameEvents.playHit();
+            this.soundManager.playHit();
         }
         // The clamp runs after the oxygen check, so a negative shield value never counts toward
         // the game-over decision.
@@ -2322,7 +2322,7 @@ public class GameField {
     public void startLevel(int newLevel) {
         // No splash sound plays for level 1, which is the start of a game.
         if (newLevel > 1) {
-            this.gameEvents.playSplash();
+            this.soundManager.playWin();
         }
         this.level = newLevel;
         // The banner shows for 25 frames, and render counts it down.

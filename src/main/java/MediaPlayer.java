@@ -4,8 +4,8 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.ToneControl;
 
 /**
- * Plays a fixed tone sequence on onEvent and a MIDI clip per key on onKey. Each method closes the
- * other kind of player before using its own.
+ * Plays a fixed tone sequence on playTone and a numbered MIDI clip on playClip. Each method closes
+ * the other kind of player before using its own.
  */
 public class MediaPlayer extends NullListener {
 
@@ -15,7 +15,7 @@ public class MediaPlayer extends NullListener {
 	
 	
 	/**
-	 * Indexed by key - 1, so keys 1 to 6 select these clips. Any other key throws inside onKey's
+	 * Indexed by clip - 1, so clips 1 to 6 are these. Any other number throws inside playClip's
 	 * try and is only printed.
 	 */
 	private static String[] midiPaths = new String[] {
@@ -63,7 +63,7 @@ public class MediaPlayer extends NullListener {
 		}
 		catch (Exception ex) {
 			System.err.println("Problem creating player");
-			// On failure the half-built player is closed and left null. onEvent then plays nothing
+			// On failure the half-built player is closed and left null. playTone then plays nothing
 			// until a MIDI clip has been played.
 			if ( tonePlayer != null){
 				tonePlayer.close();
@@ -72,7 +72,7 @@ public class MediaPlayer extends NullListener {
 		}
 	}
 	
-	public void onEvent(int type, int x, int y) {
+	public void playTone(int type, int x, int y) {
 		if (tonePlayer != null)
 		{
 			try {
@@ -82,7 +82,7 @@ public class MediaPlayer extends NullListener {
 			}
 		}	
 		else {
-			// The tone player is rebuilt only after onKey has closed it to play a MIDI clip. A
+			// The tone player is rebuilt only after playClip has closed it to play a MIDI clip. A
 			// rebuild that fails leaves it null, and the event plays nothing.
 			if (midiPlayer != null) {
 				midiPlayer.close();
@@ -99,7 +99,7 @@ public class MediaPlayer extends NullListener {
 		}
 	}
 
-	public void onKey(int key) {
+	public void playClip(int clip) {
 		if (tonePlayer != null) {
 			tonePlayer.close();
 			tonePlayer = null;
@@ -108,7 +108,7 @@ public class MediaPlayer extends NullListener {
 			if (midiPlayer == null )
 			{ 
 				midiPlayer = Manager.createPlayer(
-						getClass().getResourceAsStream(midiPaths[key-1]), 
+						getClass().getResourceAsStream(midiPaths[clip-1]), 
 						"audio/midi");
 				midiPlayer.start();
 			}
@@ -116,11 +116,11 @@ public class MediaPlayer extends NullListener {
 				midiPlayer.close();
 			}
 			// A clip that has played to its end goes back to PREFETCHED and only then is replaced.
-			// A key pressed while a clip is still STARTED is ignored.
+			// A clip asked for while another is still STARTED is ignored.
 			if (midiPlayer != null && midiPlayer.getState() == Player.PREFETCHED) {
 				midiPlayer.close();
 				midiPlayer = Manager.createPlayer(
-						getClass().getResourceAsStream(midiPaths[key-1]), 
+						getClass().getResourceAsStream(midiPaths[clip-1]), 
 						"audio/midi");
 				midiPlayer.start();
 			}

@@ -1,7 +1,7 @@
 import com.nokia.mid.sound.Sound;
 
 /**
- * Offers the same onEvent/onKey behaviour as MediaPlayer, built on the Nokia Sound API.
+ * Offers the same playTone/playClip behaviour as MediaPlayer, built on the Nokia Sound API.
  */
 public class NokiaMediaPlayer extends NullListener {
 
@@ -53,7 +53,7 @@ public class NokiaMediaPlayer extends NullListener {
 		};
 		
 	/**
-	 * All clips are built once here, so onKey only has to play them.
+	 * All clips are built once here, so playClip only has to play them.
 	 */
 	public NokiaMediaPlayer() {	 
 		//Sound(byte[] data, int type)
@@ -69,7 +69,7 @@ public class NokiaMediaPlayer extends NullListener {
 
 	
 	
-	public void onEvent(int type, int x, int y) {
+	public void playTone(int type, int x, int y) {
 		// A new Sound is created on every event rather than kept and reused.
 		Sound s = new Sound(0,1);
 		//init(pitch, duration); pitch = pitch in hertz, duration = duration of tone
@@ -80,29 +80,29 @@ public class NokiaMediaPlayer extends NullListener {
 	}
 
 	/**
-	 * Key numbers follow MediaPlayer's midiPaths order: 1 splash, 2 powerup, 3 dead, 4 game over,
-	 * 5 win, 6 take ghost. Each clip plays once, and any other key plays nothing.
+	 * Clip numbers follow MediaPlayer's midiPaths order: 1 splash, 2 powerup, 3 dead, 4 game over,
+	 * 5 win, 6 take ghost. Each clip plays once, and any other number plays nothing.
 	 */
-	public void onKey(int key) {
+	public void playClip(int clip) {
 		try {
-			if (key == 1) {
+			if (clip == 1) {
 				splashSound.play(1);
 			}
-			else if (key == 2) {
+			else if (clip == 2) {
 				powerupSound.play(1);
 				
 			}
-			else if (key == 3) {
+			else if (clip == 3) {
 				deadSound.play(1);
 			}
-			else if (key == 4) {
+			else if (clip == 4) {
 				gameOverSound.play(1);
 				
 			}
-			else if (key == 5) {
+			else if (clip == 5) {
 				winSound.play(1);
 			}
-			else if (key == 6) {
+			else if (clip == 6) {
 				takeGhostSound.play(1);
 			}
 		}

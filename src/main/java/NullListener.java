@@ -1,14 +1,14 @@
 /**
- * Every method is empty, so any input sent to this listener is dropped.
+ * Every method is empty, so this player plays nothing.
  */
 public class NullListener{
-	// Listener that ignores all input
+	// Silent player, used where the phone has no sound API
 	
-	public void onKey(int k)
+	public void playClip(int clip)
 	{
 		
 	}
-	public void onEvent(int type, int a1, int a2)
+	public void playTone(int type, int a1, int a2)
 	{
 		
 	}

@@ -24,41 +24,41 @@ public class SoundManager {
 		}
 		return p;
 	}
-	public void playSplash(){
+	public void playWin(){
 		if(soundEnabled){
-			player.onKey(5);
+			player.playClip(5);
 		}
 	}
-	public void playShot() {
+	public void playSplash() {
 		if(soundEnabled){
-			player.onKey(1);
+			player.playClip(1);
 		}
 	}
-	public void playBoom() {
+	public void playGameOver() {
 		if(soundEnabled){
-			player.onKey(4);
+			player.playClip(4);
 		}
 	}
-	public void playBomb() {
+	public void playPowerUp() {
 		if(soundEnabled) {
 			// Only the device-specific player has a clip for these sounds; otherwise a tone is
 			// generated with the three parameters.
-			if(nokiaPlayerFound){ player.onKey(2);
+			if(nokiaPlayerFound){ player.playClip(2);
 			}
-			else { player.onEvent(80, 20, 40); }
+			else { player.playTone(80, 20, 40); }
 		}
 	}
 	public void playKill() {
 		System.out.println("playing kill");
 		if(soundEnabled) {
-			if(nokiaPlayerFound) { player.onKey(6); }
-			else { player.onEvent(70, 20, 40); }
+			if(nokiaPlayerFound) { player.playClip(6); }
+			else { player.playTone(70, 20, 40); }
 		}
 	}
 	public void playHit() {
 		if(soundEnabled) {
-			if(nokiaPlayerFound) { player.onKey(6); }
-			else { player.onEvent(40, 20, 40); }
+			if(nokiaPlayerFound) { player.playClip(6); }
+			else { player.playTone(40, 20, 40); }
 		}
 	}
 }

@@ -23,7 +23,7 @@ public class SubHunt extends MIDlet implements CommandListener {
 
 	private GameMenuScreen pauseScreen;
 	private UiFonts splashScreen;
-	private SoundManager gameModel;
+	private SoundManager soundManager;
 
     public void showGoCommand() {
     	gameScreen.removeCommand(pauseCommand);
@@ -34,12 +34,12 @@ public class SubHunt extends MIDlet implements CommandListener {
     	// Stored data is loaded before any screen is built.
     	GameStorage.loadAll();
 
-        gameModel = new SoundManager();
+        soundManager = new SoundManager();
 
     	display = Display.getDisplay(this);
        
-        splashScreen = new UiFonts(SubHunt.this, gameModel);
-        gameScreen = new GameCanvas(this, gameModel);
+        splashScreen = new UiFonts(SubHunt.this, soundManager);
+        gameScreen = new GameCanvas(this, soundManager);
         pauseScreen = new GameMenuScreen(this);
 
         display.setCurrent(splashScreen);

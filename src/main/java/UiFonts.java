@@ -20,10 +20,10 @@ public class UiFonts extends FullCn {
     private boolean showingSplash;
 	public static Font menuFont;
 	public static int fontHeight;
-	private SoundManager gameModel;
+	private SoundManager soundManager;
 	
-    public UiFonts(SubHunt g, SoundManager model) {
-    	gameModel = model;
+    public UiFonts(SubHunt g, SoundManager sounds) {
+    	soundManager = sounds;
     	// The font size follows canvas height: large above 160, medium from 129 to 160, small at
     	// 128 or less. menuFont and fontHeight are static, so every instance shares them.
     	if (this.getHeight() > 160)  menuFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
@@ -64,7 +64,7 @@ public class UiFonts extends FullCn {
             frameCounter = 0;
             fontHeight = menuFont.getHeight();
             
-            gameModel.playShot();
+            soundManager.playSplash();
             
         }
         

@@ -71,11 +71,11 @@ public class SoundTest {
     static class Recorder extends NullListener {
         StringBuffer played = new StringBuffer();
 
-        public void onKey(int k) {
+        public void playClip(int k) {
             played.append("key" + k + " ");
         }
 
-        public void onEvent(int type, int a1, int a2) {
+        public void playTone(int type, int a1, int a2) {
             played.append("tone" + type + " ");
         }
     }
@@ -87,10 +87,10 @@ public class SoundTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        sounds.playWin();
         sounds.playSplash();
-        sounds.playShot();
-        sounds.playBoom();
-        sounds.playBomb();
+        sounds.playGameOver();
+        sounds.playPowerUp();
         sounds.playKill();
         sounds.playHit();
         return recorder.played.toString();
@@ -98,7 +98,7 @@ public class SoundTest {
 
     @Test
     public void eachEventPlaysItsOwnClipOnlyWhileSoundIsOn() throws Exception {
-        SoundManager sounds = (SoundManager) Phone.get(phone.midlet, "gameModel");
+        SoundManager sounds = (SoundManager) Phone.get(phone.midlet, "soundManager");
         GameStorage.setSoundSetting(1);
         assertEquals("key5 key1 key4 key2 key6 key6 ", play(sounds));
         Phone.set(sounds, "nokiaPlayerFound", Boolean.FALSE);
@@ -106,7 +106,7 @@ public class SoundTest {
         GameStorage.setSoundSetting(0);
         assertEquals("", play(sounds));
 
-        // The game's own events reach the same player: a new level plays the splash clip.
+        // The game's own events reach the same player: a new level plays the win clip.
         Recorder recorder = new Recorder();
         Phone.set(sounds, "player", recorder);
         GameField field = (GameField) Phone.get(Phone.get(phone.midlet, "gameScreen"), "projectiles");
@@ -118,9 +118,9 @@ public class SoundTest {
 
         // This phone has no tone device: after a clip, a tone event finds no tone player to start.
         MediaPlayer media = new MediaPlayer();
-        media.onKey(3);
+        media.playClip(3);
         assertTrue(media.midiPlayer.getState() >= Player.PREFETCHED);
-        media.onEvent(40, 20, 40);
+        media.playTone(40, 20, 40);
         assertNull(media.tonePlayer);
     }
 }
