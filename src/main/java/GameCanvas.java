@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public class GameCanvas extends FullCn{
     private Sprite submarine;
-    private GameField projectiles;
+    private GameField field;
     private Image subImage;           //player image
     private int fireCooldown = 10;      //time counter that limits firing
     private int screenWidth, screenHeight;
@@ -43,16 +43,16 @@ public class GameCanvas extends FullCn{
      * Set from the stored difficulty in startNewGame() (0 gives 6, 1 gives 8, 2 gives 10) and used
      * only to pick the shield bar scale in paint().
      */
-    private int reloadDivisor = 8;
+    private int pace = 8;
 
-    private Image fishImages[];
-    private Image fishMaskImages[];
-    private Image shipImages[];
-    private Image shipMaskImages[];
-    private Image mineImages[];
-    private Image mineMaskImages[];
-    private Image boatImages[];
-    private Image boatMaskImages[];
+    private Image mountainImages[];
+    private Image mountainMaskImages[];
+    private Image cityImages[];
+    private Image cityMaskImages[];
+    private Image areaImages[];
+    private Image areaMaskImages[];
+    private Image archImages[];
+    private Image archMaskImages[];
     private EnemyWave currentWave;
     private EnemyWave previousWave;
     private int waveTimer;
@@ -80,44 +80,44 @@ public class GameCanvas extends FullCn{
         try {
             subImage = Image.createImage("/sub.png");
 
-            fishImages = new Image[Config.mountainLayerA.length];
+            mountainImages = new Image[Config.mountainLayerA.length];
             for (int t = 0; t < Config.mountainLayerA.length; t++) {
-                fishImages[t] = Image.createImage(Config.mountainLayerA[t]);
+                mountainImages[t] = Image.createImage(Config.mountainLayerA[t]);
             }
 
-            fishMaskImages = new Image[Config.mountainLayerB.length];
+            mountainMaskImages = new Image[Config.mountainLayerB.length];
             for (int s = 0; s < Config.mountainLayerB.length; s++) {
-                fishMaskImages[s] = Image.createImage(Config.mountainLayerB[s]);
+                mountainMaskImages[s] = Image.createImage(Config.mountainLayerB[s]);
             }
 
-            shipImages = new Image[Config.cityLayerA.length];
+            cityImages = new Image[Config.cityLayerA.length];
             for (int r = 0; r < Config.cityLayerA.length; r++) {
-                shipImages[r] = Image.createImage(Config.cityLayerA[r]);
+                cityImages[r] = Image.createImage(Config.cityLayerA[r]);
             }
 
-            shipMaskImages = new Image[Config.cityLayerB.length];
+            cityMaskImages = new Image[Config.cityLayerB.length];
             for (int q = 0; q < Config.cityLayerB.length; q++) {
-                shipMaskImages[q] = Image.createImage(Config.cityLayerB[q]);
+                cityMaskImages[q] = Image.createImage(Config.cityLayerB[q]);
             }
 
-            mineImages = new Image[Config.areaLayerA.length];
+            areaImages = new Image[Config.areaLayerA.length];
             for (int p = 0; p < Config.areaLayerA.length; p++) {
-                mineImages[p] = Image.createImage(Config.areaLayerA[p]);
+                areaImages[p] = Image.createImage(Config.areaLayerA[p]);
             }
 
-            mineMaskImages = new Image[Config.areaLayerB.length];
+            areaMaskImages = new Image[Config.areaLayerB.length];
             for (int o = 0; o < Config.areaLayerB.length; o++) {
-                mineMaskImages[o] = Image.createImage(Config.areaLayerB[o]);
+                areaMaskImages[o] = Image.createImage(Config.areaLayerB[o]);
             }
 
-            boatImages = new Image[Config.archLayerA.length];
+            archImages = new Image[Config.archLayerA.length];
             for (int n = 0; n < Config.archLayerA.length; n++) {
-                boatImages[n] = Image.createImage(Config.archLayerA[n]);
+                archImages[n] = Image.createImage(Config.archLayerA[n]);
             }
 
-            boatMaskImages = new Image[Config.archLayerB.length];
+            archMaskImages = new Image[Config.archLayerB.length];
             for (int m = 0; m < Config.archLayerB.length; m++) {
-                boatMaskImages[m] = Image.createImage(Config.archLayerB[m]);
+                archMaskImages[m] = Image.createImage(Config.archLayerB[m]);
             }
 
 
@@ -132,7 +132,7 @@ public class GameCanvas extends FullCn{
         // bottom; moveSubmarine clamps y into the band screenHeight-25 .. screenHeight-10.
         submarine.x = screenWidth/2-12;
         submarine.y = screenHeight-10;
-        projectiles = new GameField(submarine, screenWidth, screenHeight, this, soundManager);
+        field = new GameField(submarine, screenWidth, screenHeight, this, soundManager);
         initClouds();
     }
 
@@ -204,7 +204,7 @@ public class GameCanvas extends FullCn{
 
             }
 
-            projectiles.updateGame();
+            field.updateGame();
 
         } else{
             gameOverTicks++;
@@ -373,12 +373,12 @@ public class GameCanvas extends FullCn{
             if(fireCooldown>=15){
                 // With the shield on, three rockets fan out left, straight and right; otherwise
                 // one goes straight up from the middle.
-                if(projectiles.shieldActive){
-                    projectiles.fireRocket(s.x+15,s.y-4,-1,-2);
-                    projectiles.fireRocket(s.x+18,s.y-4,0,-2);
-                    projectiles.fireRocket(s.x+21,s.y-4,1,-2);
+                if(field.shieldActive){
+                    field.fireRocket(s.x+15,s.y-4,-1,-2);
+                    field.fireRocket(s.x+18,s.y-4,0,-2);
+                    field.fireRocket(s.x+21,s.y-4,1,-2);
                 } else{
-                    projectiles.fireRocket(s.x+18,s.y-4,0,-2);
+                    field.fireRocket(s.x+18,s.y-4,0,-2);
                 }
 
                 fireCooldown=0;
@@ -481,24 +481,24 @@ public class GameCanvas extends FullCn{
             gcanvas.drawRect(screenWidth-46,3,21,5);
         }
 
-        if(projectiles.shieldActive){
+        if(field.shieldActive){
             gcanvas.setColor(255,165,74);
             int shieldWidth = 0;
             // Shield bar full length is 1200, 600 or 300 timer ticks for divisor 6, 8 or 10; any
             // other divisor leaves it empty.
-            if(reloadDivisor==6)
-                shieldWidth = projectiles.shieldTimer*20/1200;
-            else if(reloadDivisor==8)
-                shieldWidth = projectiles.shieldTimer*20/600;
-            else if(reloadDivisor==10)
-                shieldWidth = projectiles.shieldTimer*20/300;
+            if(pace==6)
+                shieldWidth = field.shieldTimer*20/1200;
+            else if(pace==8)
+                shieldWidth = field.shieldTimer*20/600;
+            else if(pace==10)
+                shieldWidth = field.shieldTimer*20/300;
 
             gcanvas.fillRect(screenWidth-48-shieldWidth,4,shieldWidth,4);
             gcanvas.setColor(0,0,0);
             gcanvas.drawRect(screenWidth-69,3,21,5);
         }
 
-        String display = String.valueOf(projectiles.score);
+        String display = String.valueOf(field.score);
         gcanvas.setColor(0,0,0);
         gcanvas.drawString(display,1,0,0);
 
@@ -520,7 +520,7 @@ public class GameCanvas extends FullCn{
 
 
         submarine.paint(g);
-        projectiles.render(g);
+        field.render(g);
         return;
     }
 
@@ -563,33 +563,33 @@ public class GameCanvas extends FullCn{
         return i*power(i,j-1);
     }
 
-    public void setShotType(int i) {
-        projectiles.startLevel(i);
+    public void startLevel(int level) {
+        field.startLevel(level);
     }
 
     /**
      * Order matters: loadWave(0) needs currentWave cleared first so no previous wave is kept, and
-     * the stored difficulty then sets reloadDivisor.
+     * the stored difficulty then sets pace.
      */
     public void startNewGame() {
         resetInput();
 
-        projectiles.restartGame();
+        field.restartGame();
         previousWave=null;
         currentWave=null;
 
         loadWave(0);
 
-        setShotType(1);
+        startLevel(1);
 
-        projectiles.readDifficulty();
-        int controlMode = GameStorage.getDifficulty();
-        if(controlMode==0)
-            reloadDivisor = 6;
-        else if(controlMode==1)
-            reloadDivisor = 8;
-        else if(controlMode==2)
-            reloadDivisor = 10;
+        field.readDifficulty();
+        int difficulty = GameStorage.getDifficulty();
+        if(difficulty==0)
+            pace = 6;
+        else if(difficulty==1)
+            pace = 8;
+        else if(difficulty==2)
+            pace = 10;
     }
 
 
@@ -601,16 +601,16 @@ public class GameCanvas extends FullCn{
         previousWave=currentWave;
 
         if(waveIndex == 0){
-            currentWave = new EnemyWave(fishImages, fishMaskImages, screenHeight-30, screenWidth);
+            currentWave = new EnemyWave(mountainImages, mountainMaskImages, screenHeight-30, screenWidth);
         }
         else if(waveIndex == 1){
-            currentWave = new EnemyWave(shipImages, shipMaskImages, screenHeight-30, screenWidth);
+            currentWave = new EnemyWave(cityImages, cityMaskImages, screenHeight-30, screenWidth);
         }
         else if(waveIndex == 2){
-            currentWave = new EnemyWave(mineImages, mineMaskImages, screenHeight-30, screenWidth);
+            currentWave = new EnemyWave(areaImages, areaMaskImages, screenHeight-30, screenWidth);
         }
         else if(waveIndex == 3){
-            currentWave = new EnemyWave(boatImages, boatMaskImages, screenHeight-30, screenWidth);
+            currentWave = new EnemyWave(archImages, archMaskImages, screenHeight-30, screenWidth);
         }
 
 

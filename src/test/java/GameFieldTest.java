@@ -21,7 +21,7 @@ public class GameFieldTest {
         phone.choose(0);
         game = (GameCanvas) phone.screen(GameCanvas.class);
         phone.command("Pause");
-        field = (GameField) Phone.get(game, "projectiles");
+        field = (GameField) Phone.get(game, "field");
         sub = (Sprite) Phone.get(game, "submarine");
     }
 

@@ -42,7 +42,7 @@ public class GameTest {
         phone.toMenu();
         phone.choose(0);
         game = (GameCanvas) phone.screen(GameCanvas.class);
-        field = (GameField) Phone.get(game, "projectiles");
+        field = (GameField) Phone.get(game, "field");
         sub = (Sprite) Phone.get(game, "submarine");
     }
 

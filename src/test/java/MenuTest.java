@@ -98,8 +98,8 @@ public class MenuTest {
         phone.command("Go back");
         phone.choose(0);
         GameCanvas game = (GameCanvas) phone.screen(GameCanvas.class);
-        assertEquals(10, Phone.getInt(Phone.get(game, "projectiles"), "pace"));
-        assertEquals(10, Phone.getInt(game, "reloadDivisor"));
+        assertEquals(10, Phone.getInt(Phone.get(game, "field"), "pace"));
+        assertEquals(10, Phone.getInt(game, "pace"));
     }
 
     @Test

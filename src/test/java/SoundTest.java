@@ -109,7 +109,7 @@ public class SoundTest {
         // The game's own events reach the same player: a new level plays the win clip.
         Recorder recorder = new Recorder();
         Phone.set(sounds, "player", recorder);
-        GameField field = (GameField) Phone.get(Phone.get(phone.midlet, "gameScreen"), "projectiles");
+        GameField field = (GameField) Phone.get(Phone.get(phone.midlet, "gameScreen"), "field");
         field.startLevel(2);
         assertEquals("", recorder.played.toString());
         GameStorage.setSoundSetting(1);
