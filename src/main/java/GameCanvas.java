@@ -41,7 +41,7 @@ public class GameCanvas extends FullCn{
 
     /**
      * Set from the stored difficulty in startNewGame() (0 gives 6, 1 gives 8, 2 gives 10) and used
-     * only to pick the shield bar scale in paint().
+     * only to pick the triple-shot bar scale in paint().
      */
     private int pace = 8;
 
@@ -371,9 +371,9 @@ public class GameCanvas extends FullCn{
         if(firePressed){
             firePressed=false;
             if(fireCooldown>=15){
-                // With the shield on, three rockets fan out left, straight and right; otherwise
-                // one goes straight up from the middle.
-                if(field.shieldActive){
+                // With the triple shot on, three rockets fan out left, straight and right;
+                // otherwise one goes straight up from the middle.
+                if(field.tripleShotActive){
                     field.fireRocket(s.x+15,s.y-4,-1,-2);
                     field.fireRocket(s.x+18,s.y-4,0,-2);
                     field.fireRocket(s.x+21,s.y-4,1,-2);
@@ -472,28 +472,28 @@ public class GameCanvas extends FullCn{
         int oxygenbarWidth = submarine.oxygen*20/250;
         gcanvas.fillRect(screenWidth-2-oxygenbarWidth, 4, oxygenbarWidth, 4);
 
-        if(submarine.value>0){
+        if(submarine.shield>0){
             gcanvas.setColor(255,255,0);
-            // Treasure bar is 20 pixels wide at value 150, drawn to the left of the oxygen bar.
-            int treasureWidth = submarine.value*20/150;
-            gcanvas.fillRect(screenWidth-25-treasureWidth, 4, treasureWidth, 4);
+            // Shield bar is 20 pixels wide at shield 150, drawn to the left of the oxygen bar.
+            int shieldWidth = submarine.shield*20/150;
+            gcanvas.fillRect(screenWidth-25-shieldWidth, 4, shieldWidth, 4);
             gcanvas.setColor(0,0,0);
             gcanvas.drawRect(screenWidth-46,3,21,5);
         }
 
-        if(field.shieldActive){
+        if(field.tripleShotActive){
             gcanvas.setColor(255,165,74);
-            int shieldWidth = 0;
-            // Shield bar full length is 1200, 600 or 300 timer ticks for divisor 6, 8 or 10; any
-            // other divisor leaves it empty.
+            int tripleShotWidth = 0;
+            // Triple-shot bar full length is 1200, 600 or 300 timer ticks for pace 6, 8 or 10; any
+            // other pace leaves it empty.
             if(pace==6)
-                shieldWidth = field.shieldTimer*20/1200;
+                tripleShotWidth = field.tripleShotTimer*20/1200;
             else if(pace==8)
-                shieldWidth = field.shieldTimer*20/600;
+                tripleShotWidth = field.tripleShotTimer*20/600;
             else if(pace==10)
-                shieldWidth = field.shieldTimer*20/300;
+                tripleShotWidth = field.tripleShotTimer*20/300;
 
-            gcanvas.fillRect(screenWidth-48-shieldWidth,4,shieldWidth,4);
+            gcanvas.fillRect(screenWidth-48-tripleShotWidth,4,tripleShotWidth,4);
             gcanvas.setColor(0,0,0);
             gcanvas.drawRect(screenWidth-69,3,21,5);
         }

@@ -89,8 +89,8 @@ public class GameField {
     private ParticleList particles;
     private boolean specialAttacking;
     private int specialTimer;
-    public boolean shieldActive = false;
-    public int shieldTimer;
+    public boolean tripleShotActive = false;
+    public int tripleShotTimer;
     private int fallSpeedFactor;
     private SoundManager soundManager;
 
@@ -177,7 +177,7 @@ public class GameField {
         // Oxygen starts at 250, which is also the cap used by pickups. The shield value starts
         // empty.
         this.player.oxygen = 250;
-        this.player.value = 0;
+        this.player.shield = 0;
 
         // Every pool starts full, with spare count equal to capacity and no active sprites. The
         // spawners depend on this to always find a spare when the active count is below capacity.
@@ -273,12 +273,12 @@ public class GameField {
 
             updateSprites();
 
-            // The shield switches off one frame after shieldTimer reaches 0.
-            if (this.shieldActive) {
-                if (this.shieldTimer <= 0) {
-                    this.shieldActive = false;
+            // The triple shot switches off one frame after tripleShotTimer reaches 0.
+            if (this.tripleShotActive) {
+                if (this.tripleShotTimer <= 0) {
+                    this.tripleShotActive = false;
                 } else {
-                    this.shieldTimer--;
+                    this.tripleShotTimer--;
                 }
             }
 
@@ -1138,9 +1138,9 @@ public class GameField {
         }
 
         // The power-up chance uses the same one-sided remainder test, about 1 in 6 per frame with
-        // kills. It only happens when no power-up is on screen and the shield is off. The drop
-        // point is picked among up to the first 5 kills of this frame.
-        if (hitCount > 0 && this.powerUp == null && !this.shieldActive && this.random.nextInt() % 3 == 1) {
+        // kills. It only happens when no power-up is on screen and the triple shot is off. The
+        // drop point is picked among up to the first 5 kills of this frame.
+        if (hitCount > 0 && this.powerUp == null && !this.tripleShotActive && this.random.nextInt() % 3 == 1) {
             int pick = Math.abs(this.random.nextInt() % hitCount);
             this.powerUp = new Sprite(this.powerUpImage);
             // The pickup appears offset 5 px right of and below the destroyed enemy's position.
@@ -1190,21 +1190,21 @@ public class GameField {
             this.powerUp = null;
             // A pickup first refills oxygen by 50, capped at 250. At full oxygen it raises the
             // shield value by 50, capped at 150. Only when both are full does it start the timed
-            // shield: 1200 frames at pace 6, 600 at pace 8 and 300 at pace 10.
+            // triple shot: 1200 frames at pace 6, 600 at pace 8 and 300 at pace 10.
             if (this.player.oxygen == 250) {
-                if (this.player.value == 150) {
-                    this.shieldActive = true;
+                if (this.player.shield == 150) {
+                    this.tripleShotActive = true;
                     if (this.pace == 6) {
-                        this.shieldTimer = 1200;
+                        this.tripleShotTimer = 1200;
                     } else if (this.pace == 8) {
-                        this.shieldTimer = 600;
+                        this.tripleShotTimer = 600;
                     } else if (this.pace == 10) {
-                        this.shieldTimer = 300;
+                        this.tripleShotTimer = 300;
                     }
                 } else {
-                    this.player.value += 50;
-                    if (this.player.value > 150) {
-                        this.player.value = 150;
+                    this.player.shield += 50;
+                    if (this.player.shield > 150) {
+                        this.player.shield = 150;
                     }
                 }
             } else {
@@ -1232,18 +1232,18 @@ public class GameField {
         // While the shield value is above 0 it takes the whole hit, and any excess is not passed
         // on to oxygen. A value of 50 hit by a tomahawk goes to -50, is clamped to 0 below, and
         // oxygen is untouched.
-        if (this.player.value > 0) {
+        if (this.player.shield > 0) {
             if (weapon == 0) {
-                this.player.value -= 50;
+                this.player.shield -= 50;
             } else if (weapon == 1) {
-                this.player.value -= 100;
+                this.player.shield -= 100;
             } else if (weapon == 2) {
-                this.player.value -= 50;
+                this.player.shield -= 50;
             } else if (weapon == 3) {
-                this.player.value -= 100;
+                this.player.shield -= 100;
             }
-            // Any absorbed hit ends the timed shield at once, whatever is left on shieldTimer.
-            this.shieldActive = false;
+            // Any absorbed hit ends the triple shot at once, whatever is left on tripleShotTimer.
+            this.tripleShotActive = false;
         } else if (weapon == 0) {
             this.player.oxygen -= 50;
         } else if (weapon == 1) {
@@ -1264,14 +1264,14 @@ public class GameField {
         }
         // The clamp runs after the oxygen check, so a negative shield value never counts toward
         // the game-over decision.
-        if (this.player.value < 0) {
-            this.player.value = 0;
+        if (this.player.shield < 0) {
+            this.player.shield = 0;
         }
     }
 
     public void resetPlayer() {
         this.player.oxygen = 250;
-        this.player.value = 0;
+        this.player.shield = 0;
         this.fireTimer = 0;
         this.levelElapsed = 0;
         // endGame receives the score before it is zeroed, so the listener gets the final value.

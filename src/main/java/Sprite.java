@@ -35,7 +35,7 @@ public class Sprite {
     private int overlayTimer;
     private boolean hasOverlay;
 
-    public int value;
+    public int shield;
     public int width;
     public int height;
 

@@ -30,17 +30,17 @@ public class GameFieldTest {
         int[] damage = {50, 100, 50, 100};
         for (int weapon = 0; weapon < damage.length; weapon++) {
             sub.oxygen = 250;
-            sub.value = 0;
+            sub.shield = 0;
             Phone.call(field, "damagePlayer", weapon);
             assertEquals(250 - damage[weapon], sub.oxygen);
         }
         sub.oxygen = 250;
-        sub.value = 50;
-        field.shieldActive = true;
+        sub.shield = 50;
+        field.tripleShotActive = true;
         Phone.call(field, "damagePlayer", 1);
         assertEquals(250, sub.oxygen);
-        assertEquals(0, sub.value);
-        assertFalse(field.shieldActive);
+        assertEquals(0, sub.shield);
+        assertFalse(field.tripleShotActive);
     }
 
     private static final String[] POOLS = {"bomb", "tomahawk", "dropRocket", "depthCharge", "rocket",
@@ -74,7 +74,7 @@ public class GameFieldTest {
         assertTrue(launched > 10 * 10);
 
         sub.oxygen = 50;
-        sub.value = 0;
+        sub.shield = 0;
         Phone.call(field, "damagePlayer", 0);
         assertPoolsWhole();
         for (int i = 0; i < POOLS.length; i++) {

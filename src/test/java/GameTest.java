@@ -94,8 +94,8 @@ public class GameTest {
         game.keyPressed(game.getKeyCode(Canvas.FIRE));
         game.tick();
         assertEquals(2, rockets());
-        field.shieldActive = true;
-        field.shieldTimer = 100;
+        field.tripleShotActive = true;
+        field.tripleShotTimer = 100;
         ticks(15);
         game.keyPressed(Canvas.KEY_NUM5);
         game.tick();
@@ -164,11 +164,11 @@ public class GameTest {
         field.dropBomb(sub.x + 5, sub.y, 100, 0);
         game.tick();
         assertEquals(200, sub.oxygen);
-        sub.value = 50;
+        sub.shield = 50;
         field.dropBomb(sub.x + 5, sub.y, 100, 0);
         game.tick();
         assertEquals(200, sub.oxygen);
-        assertEquals(0, sub.value);
+        assertEquals(0, sub.shield);
 
         Image image = (Image) Phone.get(field, "powerUpImage");
         int[][] expected = {{250, 0}, {250, 50}, {250, 100}, {250, 150}};
@@ -177,16 +177,16 @@ public class GameTest {
             pickUp.x = sub.x + 5;
             pickUp.y = sub.y;
             Phone.set(field, "powerUp", pickUp);
-            assertFalse(field.shieldActive);
+            assertFalse(field.tripleShotActive);
             game.tick();
             assertNull(Phone.get(field, "powerUp"));
             if (i < 4) {
                 assertEquals(expected[i][0], sub.oxygen);
-                assertEquals(expected[i][1], sub.value);
+                assertEquals(expected[i][1], sub.shield);
             }
         }
-        assertTrue(field.shieldActive);
-        assertEquals(600, field.shieldTimer);
+        assertTrue(field.tripleShotActive);
+        assertEquals(600, field.tripleShotTimer);
     }
 
     @Test
