@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameField {
-    private int fireTimer = 0;      // Frames since the last enemy spawn
+    private int spawnTimer = 0;     // Frames since the last enemy spawn
 
     private int cleanupTimer = 0;   // Frames since last sprite culling sweep
     private int screenWidth;        // Play field width in pixels
     private int screenHeight;       // Play field height in pixels
     private Random random;          // Shared PRNG for spawn logic
-    private int boatDirX = 0;       // Boss vertical patrol direction
+    private int bossDirY = 0;       // Boss vertical patrol direction
     private int bossDirX = 0;       // Boss horizontal patrol direction
     private Sprite[] bombs;         // Active bombs dropped by enemies
     private Sprite[] spareBombs;    // Recycled bomb pool
@@ -77,14 +77,14 @@ public class GameField {
     private int level;              // Current level number
     private int attackCooldown = 0;       // Frames since the boss last tried to fire
     private int attackInterval = 180;    // Frames between boss attack attempts
-    private int levelElapsed = 0;        // Enemies spawned in the current level
+    private int spawnCount = 0;          // Spawns tried so far this game
     private int airStrikeTimer = 0;        // Frames since the last enemy volley
     private int airStrikeInterval = 0;  // Frames between enemy volleys
     private int levelBannerTimer = 0;       // Countdown frames for the "Level N" HUD banner
     private int bannerBlink = 0;           // Toggle counter for the banner blink animation
     private int bossType;           // Boss variant: 1, 2, 3, or 4
     private int boatCooldown = 0;         // Frames until another boat may spawn
-    private int maxEscorts = 1;  // Tomahawks in flight below which the bomber may fire another
+    private int maxTomahawks = 1;  // Tomahawks in flight below which the bomber may fire another
     private int pace = 8;            // Difficulty pace: 6, 8 or 10
     private ParticleList particles;
     private boolean specialAttacking;
@@ -420,27 +420,27 @@ public class GameField {
                         if (dir == 0) {
                             this.bossDirX = 2;
                         } else if (dir == 2) {
-                            // Negating boatDirX while it is still 0, as it is right after
+                            // Negating bossDirY while it is still 0, as it is right after
                             // spawnBoss, leaves the boss without vertical motion until a roll of 3
                             // sets it to 2.
-                            this.boatDirX = -(this.boatDirX);
+                            this.bossDirY = -(this.bossDirY);
                         } else if (dir == 3) {
-                            this.boatDirX = 2;
+                            this.bossDirY = 2;
                         }
                     } else {
                         int dir2 = this.random.nextInt() % 4;
                         if (dir2 == 0) {
                             this.bossDirX = -2;
                         } else if (dir2 == 2) {
-                            this.boatDirX = -(this.boatDirX);
+                            this.bossDirY = -(this.bossDirY);
                         } else if (dir2 == 3) {
-                            this.boatDirX = 2;
+                            this.bossDirY = 2;
                         }
                     }
                     // The boss moves by its direction in whole pixels, and only on ticks where its
                     // accumulator reached 200. Adding 400 per frame makes that every other frame.
                     this.boss.x = this.boss.x + ((1 * this.bossDirX));
-                    this.boss.y = this.boss.y + ((1 * this.boatDirX));
+                    this.boss.y = this.boss.y + ((1 * this.bossDirY));
                     // Only one bound is corrected per tick because the checks are chained with
                     // else. A boss that is out horizontally and vertically at once is fixed on two
                     // successive ticks. The bottom limit keeps the boss 60 px above the bottom,
@@ -452,10 +452,10 @@ public class GameField {
                         this.bossDirX = 1;
                         this.boss.x = 2;
                     } else if (this.boss.y + this.boss.height > this.screenHeight - 60) {
-                        this.boatDirX = -1;
+                        this.bossDirY = -1;
                         this.boss.y = (this.screenHeight - 60 - this.boss.height) - 2;
                     } else if (this.boss.y < 10) {
-                        this.boatDirX = 1;
+                        this.bossDirY = 1;
                         this.boss.y = 12;
                     }
                 } else {
@@ -501,30 +501,30 @@ public class GameField {
                     }
                     s.subPixelX += s.speedX * 50;
                 }
-                // depth counts frames in flight, and at fixed counts the bomb's speeds change:
-                // sideways speed is reduced and the fall rate increased. dropBomb does not reset
-                // depth, so a reused bomb keeps its count from its previous flight.
-                if (s.depth == 20) {
+                // flightTicks counts frames in flight, and at fixed counts the bomb's speeds
+                // change: sideways speed is reduced and the fall rate increased. dropBomb does not
+                // reset flightTicks, so a reused bomb keeps its count from its previous flight.
+                if (s.flightTicks == 20) {
                     if (s.speedX > 2) {
                         s.speedX--;
                     }
-                } else if (s.depth == 30) {
+                } else if (s.flightTicks == 30) {
                     if (s.speedX >= 2) {
                         s.speedX--;
                     }
                     s.speedY++;
-                } else if (s.depth == 35) {
+                } else if (s.flightTicks == 35) {
                     if (s.speedX >= 1) {
                         s.speedX--;
                     }
-                } else if (s.depth == 45) {
+                } else if (s.flightTicks == 45) {
                     if (s.speedX >= 1) {
                         s.speedX--;
                     }
-                } else if (s.depth == 50) {
+                } else if (s.flightTicks == 50) {
                     s.speedY++;
                 }
-                s.depth++;
+                s.flightTicks++;
             }
             s.advanceFrame();
         }
@@ -552,23 +552,23 @@ public class GameField {
                 // The tomahawk's path is scripted by frame count: it slows sideways and speeds up
                 // downward. From frame 50 on it keeps speedX 50 and speedY 200, which curves it
                 // down toward the player.
-                if (s.depth == 10) {
+                if (s.flightTicks == 10) {
                     s.speedX = 100;
                     s.speedY = 50;
-                } else if (s.depth == 20) {
+                } else if (s.flightTicks == 20) {
                     s.speedX = 100;
                     s.speedY = 100;
-                } else if (s.depth == 30) {
+                } else if (s.flightTicks == 30) {
                     s.speedX = 50;
                     s.speedY = 100;
-                } else if (s.depth == 40) {
+                } else if (s.flightTicks == 40) {
                     s.speedX = 50;
                     s.speedY = 100;
-                } else if (s.depth == 50) {
+                } else if (s.flightTicks == 50) {
                     s.speedX = 50;
                     s.speedY = 200;
                 }
-                s.depth++;
+                s.flightTicks++;
             }
             s.advanceFrame();
         }
@@ -576,13 +576,13 @@ public class GameField {
         for (int i = 0; i < this.dropRocketCount; i++) {
             Sprite s = this.dropRockets[i];
             if (!s.sunk) {
-                // For a drop-rocket, depth counts down the frames of sideways drift. When it
-                // reaches 0 the sideways speed is cleared. With depth 0, as for the middle rocket,
-                // the rocket falls straight from the start.
-                if (s.speedX != 0 && s.depth <= 0) {
+                // For a drop-rocket, flightTicks counts down the frames of sideways drift. When
+                // it reaches 0 the sideways speed is cleared. With flightTicks 0, as for the middle
+                // rocket, the rocket falls straight from the start.
+                if (s.speedX != 0 && s.flightTicks <= 0) {
                     s.speedX = 0;
                 } else {
-                    s.depth--;
+                    s.flightTicks--;
                 }
                 // Both axes gain 200 per frame against a threshold of 400, so a drop-rocket moves
                 // speedX and speedY whole pixels every other frame.
@@ -628,17 +628,17 @@ public class GameField {
                 // right, for 25 to 39 right and down, for 40 to 54 straight down, and from 55 on
                 // it keeps its last speeds. Speeds are set after the move step, so the first frame
                 // moves with whatever speeds the sprite had before.
-                if (s.depth < 25) {
+                if (s.flightTicks < 25) {
                     s.speedY = -2;
                     s.speedX = 2;
-                } else if (s.depth < 40) {
+                } else if (s.flightTicks < 40) {
                     s.speedX = 1;
                     s.speedY = 2;
-                } else if (s.depth < 55) {
+                } else if (s.flightTicks < 55) {
                     s.speedX = 0;
                     s.speedY = 2;
                 }
-                s.depth++;
+                s.flightTicks++;
             }
             s.advanceFrame();
         }
@@ -783,9 +783,9 @@ public class GameField {
 
             if (this.bomber != null && !this.bomber.sunk) {
                 int rnd = Math.abs(this.random.nextInt() % 3);
-                // The bomber fires only while fewer than maxEscorts tomahawks are in flight, and
+                // The bomber fires only while fewer than maxTomahawks tomahawks are in flight, and
                 // then only 1 time in 3 per volley.
-                if (this.tomahawkCount < this.maxEscorts && rnd == 0) {
+                if (this.tomahawkCount < this.maxTomahawks && rnd == 0) {
                     fireTomahawk(this.bomber.x + 15, this.bomber.y + 6, 200, 50);
                 }
             }
@@ -1272,8 +1272,8 @@ public class GameField {
     public void resetPlayer() {
         this.player.oxygen = 250;
         this.player.shield = 0;
-        this.fireTimer = 0;
-        this.levelElapsed = 0;
+        this.spawnTimer = 0;
+        this.spawnCount = 0;
         // endGame receives the score before it is zeroed, so the listener gets the final value.
         this.stageListener.endGame(this.score);
         this.score = 0;
@@ -1416,7 +1416,7 @@ public class GameField {
     /**
      * Per-level enemy spawning script, driven by `level`.
      *
-     * Each level waits fireTimer frames (scaled by pace) between spawns and
+     * Each level waits spawnTimer frames (scaled by pace) between spawns and
      * picks the enemy kind with a weighted random number. After 33 spawns per
      * level number the next level starts. Levels 3, 6, 9 and 12 end with a
      * boss; the next level starts once the boss is sunk. Beyond level 12 the
@@ -1432,35 +1432,35 @@ public class GameField {
             case 1:
                 // At pace 8, 380 / 8 = 47, so the timer counts up to 48 and a spawn happens every
                 // 49 frames. A higher pace shortens the wait.
-                if (this.fireTimer > 380 / this.pace) {
+                if (this.spawnTimer > 380 / this.pace) {
                     spawnSmallBoat();
-                    this.fireTimer = 0;
-                    this.levelElapsed++;
+                    this.spawnTimer = 0;
+                    this.spawnCount++;
                 } else {
-                    this.fireTimer++;
+                    this.spawnTimer++;
                 }
                 // 30 * level + 3 * level is 33 * level. Level 1 advances on the 34th spawn, and
-                // level 2 after more than 66 spawns counted across the whole game. levelElapsed is
+                // level 2 after more than 66 spawns counted across the whole game. spawnCount is
                 // not reset by startLevel, so the thresholds are cumulative.
-                if (this.levelElapsed > 30 * this.level + 3 * this.level) {
+                if (this.spawnCount > 30 * this.level + 3 * this.level) {
                     startLevel(2);
                 }
                 break;
 
             case 2:
-                if (this.fireTimer > 360 / this.pace) {
+                if (this.spawnTimer > 360 / this.pace) {
                     if (Math.abs(this.random.nextInt() % 2) == 0) {
                         spawnSmallBoat();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else {
                         spawnAirplane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     }
-                    this.fireTimer = 0;
+                    this.spawnTimer = 0;
                 } else {
-                    this.fireTimer++;
+                    this.spawnTimer++;
                 }
-                if (this.levelElapsed > 30 * this.level + 3 * this.level) {
+                if (this.spawnCount > 30 * this.level + 3 * this.level) {
                     startLevel(3);
                 }
                 break;
@@ -1468,303 +1468,303 @@ public class GameField {
             case 3:
                 // Once enough enemies have spawned, regular spawning stops and the boss is created
                 // once. The level only advances after it is sunk.
-                if (this.levelElapsed > 30 * this.level + 3 * this.level) {
+                if (this.spawnCount > 30 * this.level + 3 * this.level) {
                     if (this.boss == null) {
                         this.stageListener.loadWave(1);
                         spawnBoss(1);
                     } else if (this.boss.sunk) {
                         startLevel(4);
                     }
-                } else if (this.fireTimer > 350 / this.pace) {
+                } else if (this.spawnTimer > 350 / this.pace) {
 
                     // Weights out of 10: 4 small boats, 4 airplanes, 1 torpedo boat and 1 bomber.
                     // A spawn that fails, such as a full pool or no free lane, still counts toward
-                    // levelElapsed.
+                    // spawnCount.
                     int rand = Math.abs(this.random.nextInt() % 10);
                     if (rand < 4) {
                         spawnSmallBoat();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand < 8) {
                         spawnAirplane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand == 8) {
                         spawnBoat(1);
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand == 9) {
                         spawnBomber();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     }
 
-                    this.fireTimer = 0;
+                    this.spawnTimer = 0;
                 } else {
-                    this.fireTimer++;
+                    this.spawnTimer++;
                 }
                 break;
 
             case 4:
-                if (this.fireTimer > 345 / this.pace) {
+                if (this.spawnTimer > 345 / this.pace) {
                     int rand2 = Math.abs(this.random.nextInt() % 10);
                     if (rand2 < 4) {
                         spawnSmallBoat();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand2 < 8) {
                         spawnAirplane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand2 == 8) {
                         spawnBoat(1);
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand2 == 9) {
                         spawnBomber();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     }
-                    this.fireTimer = 0;
+                    this.spawnTimer = 0;
                 } else {
-                    this.fireTimer++;
+                    this.spawnTimer++;
                 }
-                if (this.levelElapsed > 30 * this.level + 3 * this.level) {
+                if (this.spawnCount > 30 * this.level + 3 * this.level) {
                     startLevel(5);
                 }
                 break;
 
             case 5:
-                if (this.fireTimer > 340 / this.pace) {
+                if (this.spawnTimer > 340 / this.pace) {
                     int rand3 = Math.abs(this.random.nextInt() % 10);
                     if (rand3 < 4) {
                         spawnSmallBoat();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand3 < 8) {
                         spawnAirplane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand3 == 8) {
                         spawnBoat(1);
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand3 == 9) {
                         spawnBomber();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     }
-                    this.fireTimer = 0;
+                    this.spawnTimer = 0;
                 } else {
-                    this.fireTimer++;
+                    this.spawnTimer++;
                 }
-                if (this.levelElapsed > 30 * this.level + 3 * this.level) {
+                if (this.spawnCount > 30 * this.level + 3 * this.level) {
                     startLevel(6);
                 }
                 break;
 
             case 6:
-                if (this.levelElapsed > 30 * this.level + 3 * this.level) {
+                if (this.spawnCount > 30 * this.level + 3 * this.level) {
                     if (this.boss == null) {
                         this.stageListener.loadWave(2);
                         spawnBoss(2);
                     } else if (this.boss.sunk) {
                         startLevel(7);
                     }
-                } else if (this.fireTimer > 340 / this.pace) {
+                } else if (this.spawnTimer > 340 / this.pace) {
                     // Rolls 8 to 11 match no branch. The timer is reset but no enemy spawns and
-                    // levelElapsed does not advance, so this level lasts longer in frames.
+                    // spawnCount does not advance, so this level lasts longer in frames.
                     int rand4 = Math.abs(this.random.nextInt() % 15);
 
                     if (rand4 < 4) {
                         spawnSmallBoat();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand4 < 8) {
                         spawnAirplane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand4 == 12) {
                         spawnBigPlane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand4 == 13) {
                         spawnBoat(1);
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand4 == 14) {
                         spawnBomber();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     }
-                    this.fireTimer = 0;
+                    this.spawnTimer = 0;
                 } else {
-                    this.fireTimer++;
+                    this.spawnTimer++;
                 }
                 break;
 
             case 7:
-                if (this.fireTimer > 335 / this.pace) {
+                if (this.spawnTimer > 335 / this.pace) {
                     int rand5 = Math.abs(this.random.nextInt() % 15);
 
                     if (rand5 < 4) {
                         spawnSmallBoat();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand5 < 12) {
                         spawnAirplane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand5 == 12) {
                         spawnBigPlane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand5 == 13) {
                         spawnBoat(2);
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand5 == 14) {
                         spawnBomber();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     }
-                    this.fireTimer = 0;
+                    this.spawnTimer = 0;
                 } else {
-                    this.fireTimer++;
+                    this.spawnTimer++;
                 }
-                if (this.levelElapsed > 30 * this.level + 3 * this.level) {
+                if (this.spawnCount > 30 * this.level + 3 * this.level) {
                     startLevel(8);
                 }
                 break;
 
             case 8:
-                if (this.fireTimer > 335 / this.pace) {
+                if (this.spawnTimer > 335 / this.pace) {
                     int rand6 = Math.abs(this.random.nextInt() % 15);
 
                     if (rand6 < 4) {
                         spawnSmallBoat();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand6 < 12) {
                         spawnAirplane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand6 == 12) {
                         spawnBigPlane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand6 == 13) {
                         spawnBoat(2);
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand6 == 14) {
                         spawnBomber();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     }
-                    this.fireTimer = 0;
+                    this.spawnTimer = 0;
                 } else {
-                    this.fireTimer++;
+                    this.spawnTimer++;
                 }
-                if (this.levelElapsed > 30 * this.level + 3 * this.level) {
+                if (this.spawnCount > 30 * this.level + 3 * this.level) {
                     startLevel(9);
                 }
                 break;
 
             case 9:
-                if (this.levelElapsed > 30 * this.level + 3 * this.level) {
+                if (this.spawnCount > 30 * this.level + 3 * this.level) {
                     if (this.boss == null) {
                         this.stageListener.loadWave(3);
                         spawnBoss(3);
                     } else if (this.boss.sunk) {
                         startLevel(10);
                     }
-                } else if (this.fireTimer > 330 / this.pace) {
+                } else if (this.spawnTimer > 330 / this.pace) {
 
                     int rand7 = Math.abs(this.random.nextInt() % 15);
                     if (rand7 < 4) {
                         spawnSmallBoat();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand7 < 10) {
                         spawnAirplane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand7 < 13) {
                         spawnBigPlane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand7 == 13) {
                         spawnBoat(1);
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand7 == 14) {
                         spawnBomber();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     }
-                    this.fireTimer = 0;
+                    this.spawnTimer = 0;
                 } else {
-                    this.fireTimer++;
+                    this.spawnTimer++;
                 }
                 break;
 
             case 10:
-                if (this.fireTimer > 330 / this.pace) {
+                if (this.spawnTimer > 330 / this.pace) {
                     int rand8 = Math.abs(this.random.nextInt() % 15);
 
                     if (rand8 < 4) {
                         spawnSmallBoat();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand8 < 12) {
                         spawnAirplane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand8 == 12) {
                         spawnBigPlane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand8 == 13) {
                         spawnBoat(2);
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand8 == 14) {
                         spawnBomber();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     }
-                    this.fireTimer = 0;
+                    this.spawnTimer = 0;
                 } else {
-                    this.fireTimer++;
+                    this.spawnTimer++;
                 }
-                if (this.levelElapsed > 30 * this.level + 3 * this.level) {
+                if (this.spawnCount > 30 * this.level + 3 * this.level) {
                     startLevel(11);
                 }
                 break;
 
             case 11:
-                if (this.fireTimer > 320 / this.pace) {
+                if (this.spawnTimer > 320 / this.pace) {
                     int rand9 = Math.abs(this.random.nextInt() % 15);
 
                     if (rand9 < 4) {
                         spawnSmallBoat();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand9 < 12) {
                         spawnAirplane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand9 == 12) {
                         spawnBigPlane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand9 == 13) {
                         spawnBoat(2);
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand9 == 14) {
                         spawnBomber();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     }
-                    this.fireTimer = 0;
+                    this.spawnTimer = 0;
                 } else {
-                    this.fireTimer++;
+                    this.spawnTimer++;
                 }
-                if (this.levelElapsed > 30 * this.level + 3 * this.level) {
+                if (this.spawnCount > 30 * this.level + 3 * this.level) {
                     startLevel(12);
                 }
                 break;
 
             case 12:
-                if (this.levelElapsed > 30 * this.level + 3 * this.level) {
+                if (this.spawnCount > 30 * this.level + 3 * this.level) {
                     if (this.boss == null) {
                         this.stageListener.loadWave(0);
                         spawnBoss(4);
                     } else if (this.boss.sunk) {
                         startLevel(13);
                     }
-                } else if (this.fireTimer > 310 / this.pace) {
+                } else if (this.spawnTimer > 310 / this.pace) {
 
                     int rand10 = Math.abs(this.random.nextInt() % 15);
                     if (rand10 < 4) {
                         spawnSmallBoat();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand10 < 10) {
                         spawnAirplane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand10 < 13) {
                         spawnBigPlane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand10 == 13) {
                         spawnBoat(1);
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand10 == 14) {
                         spawnBomber();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     }
-                    this.fireTimer = 0;
+                    this.spawnTimer = 0;
                 } else {
-                    this.fireTimer++;
+                    this.spawnTimer++;
                 }
                 break;
 
@@ -1773,32 +1773,32 @@ public class GameField {
                 // the divisor never reaches zero. The divisor grows in steps: at pace 8, levels 13
                 // to 25 give 310 / 8 = 38, and levels 26 to 38 give 310 / 16 = 19, so spawns come
                 // twice as often.
-                if (this.fireTimer > 310 / (this.pace * (this.level / 13) )) {
+                if (this.spawnTimer > 310 / (this.pace * (this.level / 13) )) {
                     int rand11 = Math.abs(this.random.nextInt() % 16);
 
                     if (rand11 < 4) {
                         spawnSmallBoat();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand11 < 12) {
                         spawnAirplane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand11 == 12) {
                         spawnBigPlane();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand11 == 13) {
                         spawnBoat(2);
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand11 == 14) {
                         spawnBomber();
-                        this.levelElapsed++;
+                        this.spawnCount++;
                     } else if (rand11 == 15 && this.boss == null) {
                         spawnBoss(Math.abs(this.random.nextInt() % 4) + 1);
                     }
-                    this.fireTimer = 0;
+                    this.spawnTimer = 0;
                 } else {
-                    this.fireTimer++;
+                    this.spawnTimer++;
                 }
-                if (this.levelElapsed > 30 * this.level + 3 * this.level) {
+                if (this.spawnCount > 30 * this.level + 3 * this.level) {
                     if (this.level % 3 == 0) {
                         // This cycles the wave index every three levels, in the same order as the
                         // scripted bosses. Level 15 gives w = 0 and wave 1, level 18 gives 1 and
@@ -1978,7 +1978,7 @@ public class GameField {
             b.y = y;
             b.speedY = speedY;
             b.speedX = speedX;
-            b.depth = 0;
+            b.flightTicks = 0;
         }
     }
 
@@ -2005,12 +2005,12 @@ public class GameField {
      * Hard cap of 5 total tomahawk instances can be active at once.
      */
     public void fireTomahawk(int x, int y, int speedX, int speedY) {
-        // At most 5 tomahawks can be active. maxEscorts in fireWeapons usually limits the bomber
+        // At most 5 tomahawks can be active. maxTomahawks in fireWeapons usually limits the bomber
         // to fewer.
         if (this.tomahawkCount < this.tomahawks.length) {
             Sprite b = this.spareTomahawks[this.spareTomahawkCount - 1];
-            // Resetting depth restarts the scripted tomahawk path from frame 0.
-            b.depth = 0;
+            // Resetting flightTicks restarts the scripted tomahawk path from frame 0.
+            b.flightTicks = 0;
             this.tomahawks[this.tomahawkCount] = b;
             this.spareTomahawks[this.spareTomahawkCount - 1] = null;
             this.spareTomahawkCount--;
@@ -2025,9 +2025,9 @@ public class GameField {
     /**
      * Fires a drop-rocket from the boss.
      * speedX: -1 = left, 0 = straight down, 1 = right; the sideways motion
-     * stops after `depth` frames.
+     * stops after `driftTicks` frames.
      */
-    private void dropRocket(int x, int y, int speedY, int speedX, int depth) {
+    private void dropRocket(int x, int y, int speedY, int speedX, int driftTicks) {
         if (this.dropRocketCount < this.dropRockets.length) {
             Sprite b = this.spareDropRockets[this.spareDropRocketCount - 1];
             this.dropRockets[this.dropRocketCount] = b;
@@ -2038,19 +2038,19 @@ public class GameField {
             b.y = y;
             b.speedY = speedY;
             b.speedX = speedX;
-            b.depth = depth;
+            b.flightTicks = driftTicks;
         }
     }
 
     /**
      * Drops a depth charge from the torpedo boat.
-     * Its path is fixed by the `depth` counter in updateSprites.
+     * Its path is fixed by the `flightTicks` counter in updateSprites.
      */
     private void dropDepthCharge(int x, int y) {
         if (this.depthChargeCount < this.depthCharges.length) {
             Sprite b = this.spareDepthCharges[this.spareDepthChargeCount - 1];
-            // Resetting depth restarts the scripted rise-then-fall path.
-            b.depth = 0;
+            // Resetting flightTicks restarts the scripted rise-then-fall path.
+            b.flightTicks = 0;
             this.depthCharges[this.depthChargeCount] = b;
             this.spareDepthCharges[this.spareDepthChargeCount - 1] = null;
             this.spareDepthChargeCount--;
@@ -2209,7 +2209,7 @@ public class GameField {
             this.boss.oxygen = 100;
         }
 
-        // The boss starts drifting right and with no vertical motion, since boatDirX is 0 after
+        // The boss starts drifting right and with no vertical motion, since bossDirY is 0 after
         // defeatBoss or on first use.
         this.bossDirX = 1;
     }
@@ -2219,7 +2219,7 @@ public class GameField {
         // Clearing both directions makes the next spawned boss start from rest, apart from the
         // push spawnBoss sets.
         this.bossDirX = 0;
-        this.boatDirX = 0;
+        this.bossDirY = 0;
         this.score += 500;
         this.bossIntroTimer = 0;
     }
@@ -2317,7 +2317,7 @@ public class GameField {
     /**
      * Starts a new level, shows its banner and configures difficulty values:
      * airStrikeInterval (frames between enemy volleys), attackInterval
-     * (frames between boss attacks) and maxEscorts, all scaled by pace.
+     * (frames between boss attacks) and maxTomahawks, all scaled by pace.
      */
     public void startLevel(int newLevel) {
         // No splash sound plays for level 1, which is the start of a game.
@@ -2341,11 +2341,11 @@ public class GameField {
             case 4:
                 this.airStrikeInterval = 140 / this.pace;
                 if (this.pace == 6) {
-                    this.maxEscorts = 1;
+                    this.maxTomahawks = 1;
                 } else if (this.pace == 8) {
-                    this.maxEscorts = 2;
+                    this.maxTomahawks = 2;
                 } else if (this.pace == 10) {
-                    this.maxEscorts = 2;
+                    this.maxTomahawks = 2;
                 }
                 break;
             case 5:
@@ -2355,11 +2355,11 @@ public class GameField {
                 this.attackInterval = 110 / this.pace;
                 this.airStrikeInterval = 135 / this.pace;
                 if (this.pace == 6) {
-                    this.maxEscorts = 2;
+                    this.maxTomahawks = 2;
                 } else if (this.pace == 8) {
-                    this.maxEscorts = 2;
+                    this.maxTomahawks = 2;
                 } else if (this.pace == 10) {
-                    this.maxEscorts = 3;
+                    this.maxTomahawks = 3;
                 }
                 break;
             case 7:
@@ -2368,11 +2368,11 @@ public class GameField {
             case 8:
                 this.airStrikeInterval = 115 / this.pace;
                 if (this.pace == 6) {
-                    this.maxEscorts = 2;
+                    this.maxTomahawks = 2;
                 } else if (this.pace == 8) {
-                    this.maxEscorts = 3;
+                    this.maxTomahawks = 3;
                 } else if (this.pace == 10) {
-                    this.maxEscorts = 4;
+                    this.maxTomahawks = 4;
                 }
                 break;
             // Cases 9, 10 and 11 have no break, so each falls through to the assignment in case
@@ -2401,9 +2401,9 @@ public class GameField {
     public void restartGame() {
         resetWorld();
         this.score = 0;
-        this.fireTimer = 0;
-        this.levelElapsed = 0;
-        this.maxEscorts = 1;
+        this.spawnTimer = 0;
+        this.spawnCount = 0;
+        this.maxTomahawks = 1;
     }
 
     /**

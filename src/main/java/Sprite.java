@@ -11,7 +11,7 @@ public class Sprite {
     private int frameTimer=0;
     public boolean sunk=false;
     public int sinkTicks =14;
-    public int depth=0;
+    public int flightTicks=0;
 
     //Main image frames
     private Image[] frames;

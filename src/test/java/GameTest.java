@@ -192,7 +192,7 @@ public class GameTest {
     @Test
     public void spawnsAdvanceTheLevelAndEveryThirdLevelToTwelveEndsWithABoss() throws Exception {
         phone.command("Pause");
-        Phone.set(field, "levelElapsed", Integer.valueOf(34));
+        Phone.set(field, "spawnCount", Integer.valueOf(34));
         game.tick();
         assertEquals(2, Phone.getInt(field, "level"));
 
@@ -200,7 +200,7 @@ public class GameTest {
         for (int i = 0; i < bossLevels.length; i++) {
             int level = bossLevels[i];
             field.startLevel(level);
-            Phone.set(field, "levelElapsed", Integer.valueOf(33 * level + 1));
+            Phone.set(field, "spawnCount", Integer.valueOf(33 * level + 1));
             Object wave = Phone.get(game, "currentWave");
             game.tick();
             Sprite boss = (Sprite) Phone.get(field, "boss");
@@ -273,6 +273,6 @@ public class GameTest {
         // The next game's bomber starts with one tomahawk in flight again, not level 8's three.
         phone.choose(0);
         phone.screen(GameCanvas.class);
-        assertEquals(1, Phone.getInt(field, "maxEscorts"));
+        assertEquals(1, Phone.getInt(field, "maxTomahawks"));
     }
 }
