@@ -26,7 +26,7 @@ public class Config {
 	 */
 	public static final int sinkDelay = 14;
 
-	public static final String[] rockImages = { "/r1.png", "/r2.png" };
+	public static final String[] explosionFrames = { "/r1.png", "/r2.png" };
 
 	/**
 	 * Each scenery layer comes as an A list and a B list of four images each.

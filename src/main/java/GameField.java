@@ -240,9 +240,9 @@ public class GameField {
             this.tomahawkImage = Image.createImage("/tomahawk-3.png");
             this.rocketImage = Image.createImage("/rocket3.png");
 
-            this.explosionImages = new Image[Config.rockImages.length];
+            this.explosionImages = new Image[Config.explosionFrames.length];
             for (int i = 0; i < this.explosionImages.length; i++) {
-                this.explosionImages[i] = Image.createImage(Config.rockImages[i]);
+                this.explosionImages[i] = Image.createImage(Config.explosionFrames[i]);
             }
 
             this.enemyImages = new Image[Config.enemyFrames.length];
@@ -439,8 +439,8 @@ public class GameField {
                     }
                     // The boss moves by its direction in whole pixels, and only on ticks where its
                     // accumulator reached 200. Adding 400 per frame makes that every other frame.
-                    this.boss.x = this.boss.x + ((1 * this.bossDirX));
-                    this.boss.y = this.boss.y + ((1 * this.bossDirY));
+                    this.boss.x = this.boss.x + this.bossDirX;
+                    this.boss.y = this.boss.y + this.bossDirY;
                     // Only one bound is corrected per tick because the checks are chained with
                     // else. A boss that is out horizontally and vertically at once is fixed on two
                     // successive ticks. The bottom limit keeps the boss 60 px above the bottom,
@@ -487,7 +487,7 @@ public class GameField {
                         // speedY / speedY is 1 for any nonzero speed, so a bomb steps 1 px, or 2
                         // px on screens taller than 160. The speed value only sets how often it
                         // steps.
-                        s.y = s.y + ((this.fallSpeedFactor * (s.speedY / s.speedY)));
+                        s.y = s.y + this.fallSpeedFactor * (s.speedY / s.speedY);
                         s.subPixelY = 0;
                     }
                     // With the usual speedY of 100 the accumulator gains 5000 per frame, well past
@@ -496,7 +496,7 @@ public class GameField {
                 }
                 if (s.speedX != 0) {
                     if (s.subPixelX >= 200) {
-                        s.x = s.x + ((1 * (s.speedX / s.speedX)));
+                        s.x = s.x + s.speedX / s.speedX;
                         s.subPixelX = 0;
                     }
                     s.subPixelX += s.speedX * 50;
@@ -607,7 +607,7 @@ public class GameField {
                 // 600. A magnitude of 2 adds 100 per frame, a step every 6 frames, and 1 adds 50,
                 // a step every 12. A speed of 0 adds nothing, so that axis stops.
                 if (s.subPixelX >= 600) {
-                    s.x = s.x + ((1 * s.speedX));
+                    s.x = s.x + s.speedX;
                     s.subPixelX = 0;
                 }
                 if (Math.abs(s.speedX) == 1) {
@@ -616,7 +616,7 @@ public class GameField {
                     s.subPixelX += 100;
                 }
                 if (s.subPixelY >= 600) {
-                    s.y = s.y + ((1 * s.speedY));
+                    s.y = s.y + s.speedY;
                     s.subPixelY = 0;
                 }
                 if (Math.abs(s.speedY) == 1) {
@@ -2233,23 +2233,23 @@ public class GameField {
      * set by startLevel(), counts down.
      */
     public void render(Graphics g) {
-        for (int t = 0; t < this.tomahawkCount; t++) {
-            this.tomahawks[t].paint(g);
+        for (int i = 0; i < this.tomahawkCount; i++) {
+            this.tomahawks[i].paint(g);
         }
-        for (int t2 = 0; t2 < this.bombCount; t2++) {
-            this.bombs[t2].paint(g);
+        for (int i = 0; i < this.bombCount; i++) {
+            this.bombs[i].paint(g);
         }
-        for (int t3 = 0; t3 < this.dropRocketCount; t3++) {
-            this.dropRockets[t3].paint(g);
+        for (int i = 0; i < this.dropRocketCount; i++) {
+            this.dropRockets[i].paint(g);
         }
-        for (int t4 = 0; t4 < this.smallBoatCount; t4++) {
-            this.smallBoats[t4].paint(g);
+        for (int i = 0; i < this.smallBoatCount; i++) {
+            this.smallBoats[i].paint(g);
         }
-        for (int t5 = 0; t5 < this.airplaneCount; t5++) {
-            this.airplanes[t5].paint(g);
+        for (int i = 0; i < this.airplaneCount; i++) {
+            this.airplanes[i].paint(g);
         }
-        for (int t6 = 0; t6 < this.bigPlaneCount; t6++) {
-            this.bigPlanes[t6].paint(g);
+        for (int i = 0; i < this.bigPlaneCount; i++) {
+            this.bigPlanes[i].paint(g);
         }
         if (this.boss != null && this.bossIntroTimer <= 0) {
             this.boss.paint(g);
@@ -2278,11 +2278,11 @@ public class GameField {
         if (this.powerUp != null) {
             this.powerUp.paint(g);
         }
-        for (int r = 0; r < this.rocketCount; r++) {
-            this.rockets[r].paint(g);
+        for (int i = 0; i < this.rocketCount; i++) {
+            this.rockets[i].paint(g);
         }
-        for (int e = 0; e < this.depthChargeCount; e++) {
-            this.depthCharges[e].paint(g);
+        for (int i = 0; i < this.depthChargeCount; i++) {
+            this.depthCharges[i].paint(g);
         }
 
         for (int i = 0; i < this.particles.size(); i++) {
@@ -2294,7 +2294,7 @@ public class GameField {
 
         if (this.levelBannerTimer > 0) {
             Font f = g.getFont();
-            String msg = new StringBuffer().append("Level ").append(this.level).toString();
+            String msg = "Level " + this.level;
             int stringWidth = f.stringWidth(msg);
             int height = f.getHeight();
             // bannerBlink runs 0 to 2 in red and 3 to 6 in black, then resets to 0 and is

@@ -497,14 +497,14 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 		}
 	}
 	// Word-wraps the text into lines that fit the screen
-	private void wrapText (char[] array, TextPages s_new) {
+	private void wrapText (char[] array, TextPages lines) {
 		String curLine = "";
 		int lineLen = 0;
 		int lastSpace = 0;
 		int maxWidth = (screenWidth-10-10);
 		for (int i = 0; i < array.length; ++i) {
 			if (array[i] == '\n') {
-				s_new.add(curLine);
+				lines.add(curLine);
 				curLine = "";
 				lineLen = 0;
 				lastSpace = 0;
@@ -520,14 +520,14 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 					// A word wider than the line is split at the character that overflows, and
 					// that character stays on the line.
 					if (lastSpace == 0) { // no space to break at
-						s_new.add(curLine); 
+						lines.add(curLine); 
 						curLine = "";
 						lastSpace = 0;
 						lineLen = 0;
 					} else {
 						// Break after the last space and re-read the rest
 						i-=(lineLen-lastSpace);
-						s_new.add(curLine.substring(0, lastSpace));
+						lines.add(curLine.substring(0, lastSpace));
 						curLine = "";
 						lastSpace = 0;
 						lineLen = 0;
@@ -537,7 +537,7 @@ public class GameMenuScreen extends FullCn implements CommandListener {
 		}
 		// Text ending in a newline adds no extra empty line here.
 		if (! curLine.equals("")) {
-			s_new.add(curLine);
+			lines.add(curLine);
 		}
 		
 	}

@@ -36,7 +36,7 @@ public class MediaPlayer extends NullListener {
 
 	private void createTonePlayer()
 	{
-		final byte[] Seq = {
+		final byte[] sequence = {
             	ToneControl.VERSION, (byte)1,
             	ToneControl.TEMPO, (byte)125,
             	(byte) 60 + 8, (byte) 8,
@@ -57,7 +57,7 @@ public class MediaPlayer extends NullListener {
 			    ToneControl tc = (ToneControl)
 			        tonePlayer.getControl("javax.microedition.media.control.ToneControl");
 			    // set the sequence for the player
-			    tc.setSequence(Seq);
+			    tc.setSequence(sequence);
 			  
 			}
 		}

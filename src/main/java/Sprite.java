@@ -10,7 +10,7 @@ public class Sprite {
     public int oxygen;
     private int frameTimer=0;
     public boolean sunk=false;
-    public int sinkTicks =14;
+    public int sinkTicks =Config.sinkDelay;
     public int flightTicks=0;
 
     //Main image frames
