@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 3 to 6: a new game, play, pause and resume, game over. Where a test steps the game itself,
+ * A new game, play, pause and resume, game over. Where a test steps the game itself,
  * it pauses first, so that the loop ticks the menu and the test alone ticks the game.
  */
 public class GameTest {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2, 7 and 9: the menu's keys, the difficulty menu, instructions and credits. */
+/** The menu's keys, the difficulty menu, instructions and credits. */
 public class MenuTest {
 
     private static final int MAIN = 1;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 10 and 11: FPS and sound in Settings, saved on exit; the ways to exit. */
+/** FPS and sound in Settings, saved on exit; the ways to exit. */
 public class SettingsTest {
 
     private static Phone phone;

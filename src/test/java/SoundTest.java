@@ -12,7 +12,7 @@ import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 12: the player SoundManager picks, and the clip each game event plays. */
+/** The player SoundManager picks, and the clip each game event plays. */
 public class SoundTest {
 
     private static Phone phone;

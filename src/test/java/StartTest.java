@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 1: the splash, the logo and the way to the menu. */
+/** The splash, the logo and the way to the menu. */
 public class StartTest {
 
     private static final int SPLASH_GREY = 0x808080;

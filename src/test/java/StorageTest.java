@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8, the high scores, and the record-store rules under the scores and the settings. */
+/** The high scores, and the record-store rules under the scores and the settings. */
 public class StorageTest {
 
     private static Phone phone;
